@@ -1,0 +1,72 @@
+// Stand-in for Fabric Loader's launcher (Knot): a Java agent that applies the mixin configs named in every
+// fabric.mod.json on the class path, with the real sponge-mixin, to the classes as they load.
+package net.fabricmc.loader.impl;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import java.io.InputStreamReader;
+import java.lang.instrument.ClassFileTransformer;
+import java.lang.instrument.Instrumentation;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.security.ProtectionDomain;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import org.spongepowered.asm.launch.MixinBootstrap;
+import org.spongepowered.asm.mixin.MixinEnvironment;
+import org.spongepowered.asm.mixin.Mixins;
+
+public final class MixinAgent {
+    private static final String[] SKIP = {"java/", "javax/", "jdk/", "sun/", "com/sun/", "org/spongepowered/",
+            "org/objectweb/", "com/google/", "it/unimi/", "org/joml/", "org/lwjgl/", "org/junit/", "org/opentest4j/",
+            "org/apiguardian/", "org/apache/", "net/fabricmc/loader/impl/"};
+
+    private MixinAgent() {
+    }
+
+    public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        System.setProperty("mixin.service", MixinService.class.getName());
+        MixinBootstrap.init();
+        for (MixinEnvironment.Phase phase : List.of(MixinEnvironment.Phase.PREINIT, MixinEnvironment.Phase.INIT, MixinEnvironment.Phase.DEFAULT)) {
+            MixinEnvironment.getEnvironment(phase).setSide(MixinEnvironment.Side.CLIENT);
+        }
+        for (String config : mixinConfigs()) Mixins.addConfiguration(config);
+        Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
+        gotoPhase.setAccessible(true);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
+        gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
+        instrumentation.addTransformer(new ClassFileTransformer() {
+            @Override
+            public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain, byte[] bytes) {
+                if (name == null || redefined != null || MixinService.transformer == null) return null;
+                for (String prefix : SKIP) if (name.startsWith(prefix)) return null;
+                try {
+                    String dotted = name.replace('/', '.');
+                    byte[] out = MixinService.transformer.transformClassBytes(dotted, dotted, bytes);
+                    return out == bytes ? null : out;
+                } catch (Throwable error) {
+                    System.err.println("[MIXIN] failed to transform " + name + ": " + error);
+                    error.printStackTrace();
+                    throw error;
+                }
+            }
+        });
+    }
+
+    /** The "mixins" entries of every fabric.mod.json on the class path. */
+    static List<String> mixinConfigs() throws Exception {
+        List<String> configs = new ArrayList<>();
+        for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
+            try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
+                var mixins = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("mixins");
+                if (mixins == null) continue;
+                for (JsonElement entry : mixins) {
+                    configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
+                }
+            }
+        }
+        return configs;
+    }
+}
