@@ -692,8 +692,8 @@ final class DevelopmentDataChecks {
             BackpackTooltip.remember(stack, firstLines);
             BackpackTooltip.remember(serverBackpackFixture(5), secondLines);
             if (firstLines.getFirst() == secondLines.getFirst()
-                    || BackpackTooltip.restore(firstLines, Optional.empty()).orElseThrow().items().size() != 3
-                    || BackpackTooltip.restore(secondLines, Optional.empty()).orElseThrow().items().size() != 2) {
+                    || ((BackpackTooltip.Data) BackpackTooltip.restore(firstLines, Optional.empty()).orElseThrow()).items().size() != 3
+                    || ((BackpackTooltip.Data) BackpackTooltip.restore(secondLines, Optional.empty()).orElseThrow()).items().size() != 2) {
                 throw new AssertionError("Rucksäcke mit gemeinsamem Titel verwechselt");
             }
             CompoundTag malformedRoot = stack.get(DataComponents.CUSTOM_DATA).copyTag();

@@ -1,0 +1,12 @@
+// Stand-in for Roughly Enough Items' EntryStacks: makes REI entries from item stacks.
+package me.shedaniel.rei.api.common.util;
+
+import me.shedaniel.rei.api.common.entry.EntryStack;
+
+import net.minecraft.world.item.ItemStack;
+
+public final class EntryStacks {
+    private EntryStacks() {}
+
+    public static EntryStack<ItemStack> of(ItemStack stack) { return new EntryStack<>(stack); }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's net.minecraft.core.DefaultedRegistry: a registry that answers unknown ids with a default entry.
+package net.minecraft.core;
+
+public interface DefaultedRegistry<T> extends Registry<T> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's net.minecraft.world.InteractionResult: the outcome of a use callback (FAIL cancels, PASS goes on).
+package net.minecraft.world;
+
+public enum InteractionResult {
+    FAIL, PASS
+}
