@@ -113,7 +113,7 @@ public class Minecraft {
         level = new ClientLevel(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), dimension, particleEngine);
         particleEngine.setLevel(level);
         ClientPacketListener connection = new ClientPacketListener(this);
-        player = new LocalPlayer(level, uuid, gameType, connection);
+        player = new LocalPlayer(uuid, gameType, connection);
         player.setPos(0.5, 64, 0.5);
         gameMode = new MultiPlayerGameMode();
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(connection, new PacketSender() {}, this);

@@ -2,17 +2,10 @@
 // fabric.mod.json on the class path, with the real sponge-mixin, to the classes as they load.
 package net.fabricmc.loader.impl;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import java.io.InputStreamReader;
 import java.lang.instrument.ClassFileTransformer;
 import java.lang.instrument.Instrumentation;
 import java.lang.reflect.Method;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.security.ProtectionDomain;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -32,7 +25,7 @@ public final class MixinAgent {
         for (MixinEnvironment.Phase phase : List.of(MixinEnvironment.Phase.PREINIT, MixinEnvironment.Phase.INIT, MixinEnvironment.Phase.DEFAULT)) {
             MixinEnvironment.getEnvironment(phase).setSide(MixinEnvironment.Side.CLIENT);
         }
-        for (String config : mixinConfigs()) Mixins.addConfiguration(config);
+        for (String config : FabricLoaderImpl.INSTANCE.getMixinConfigs()) Mixins.addConfiguration(config);
         Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
@@ -53,20 +46,5 @@ public final class MixinAgent {
                 }
             }
         });
-    }
-
-    /** The "mixins" entries of every fabric.mod.json on the class path. */
-    static List<String> mixinConfigs() throws Exception {
-        List<String> configs = new ArrayList<>();
-        for (URL url : Collections.list(ClassLoader.getSystemResources("fabric.mod.json"))) {
-            try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                var mixins = JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("mixins");
-                if (mixins == null) continue;
-                for (JsonElement entry : mixins) {
-                    configs.add(entry.isJsonObject() ? entry.getAsJsonObject().get("config").getAsString() : entry.getAsString());
-                }
-            }
-        }
-        return configs;
     }
 }

@@ -3,7 +3,8 @@
 // Standard input, one line each; with no screen open every line but a key line goes to chat:
 //   <text> or /<command>          typed into chat and sent with Enter (without a world only client commands run)
 //   key [ctrl+|shift+|alt+]<key>  a key (e, enter, escape, up, f3, key.keyboard.<name> or a GLFW code) to the open
-//                                 screen; with none, E opens the inventory, Q drops the held item, bound mappings fire
+//                                 screen; with none, E opens the inventory, Q drops the held item, bound mappings fire;
+//                                 ctrl+b cycles the narrator (off, all, chat, system)
 //   click [shift+]<label>         left-click on the centre of the open screen's widget with that label (or containing it)
 //   click [shift+]<x> <y>         left-click at GUI pixel x/y (the GUI is 427x240), e.g. on a slot
 //   type <text>                   types the text into the open screen
@@ -22,6 +23,8 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.NarratorStatus;
+import net.minecraft.client.OptionInstance;
 import net.minecraft.client.Options;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
@@ -72,6 +75,7 @@ public final class Main {
         input.start();
         Thread main = Thread.currentThread();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            if (!minecraft.isRunning()) return;
             shuttingDown = true;
             minecraft.stop();
             try {
@@ -123,7 +127,11 @@ public final class Main {
     }
 
     private static void key(Minecraft minecraft, Screen screen, int key, int modifiers) {
-        if (screen != null) screen.keyPressed(new KeyEvent(key, 0, modifiers));
+        if (key == 'B' && (modifiers & 2) != 0) {
+            OptionInstance<NarratorStatus> narrator = minecraft.options.narrator();
+            narrator.set(NarratorStatus.values()[(narrator.get().ordinal() + 1) % NarratorStatus.values().length]);
+            System.out.println("[NARRATOR] Narrator: " + narrator.get());
+        } else if (screen != null) screen.keyPressed(new KeyEvent(key, 0, modifiers));
         else if (minecraft.player != null && key == 'E') minecraft.gui.setScreen(new InventoryScreen(minecraft.player));
         else if (minecraft.player != null && key == 'Q') minecraft.gameMode.dropItem(minecraft.player, false);
         else KeyMapping.click(key, minecraft.options);

@@ -13,6 +13,6 @@ public class ClientChunkCache {
     /** The chunk at x/z; null when it is not held and load is false, else a new empty chunk. */
     public LevelChunk getChunk(int x, int z, ChunkStatus status, boolean load) {
         ChunkPos pos = new ChunkPos(x, z);
-        return load ? chunks.computeIfAbsent(pos, LevelChunk::new) : chunks.get(pos);
+        return load ? chunks.computeIfAbsent(pos, p -> new LevelChunk()) : chunks.get(pos);
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.client.player;
 
 import java.util.UUID;
-import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -11,8 +10,8 @@ import net.minecraft.world.level.GameType;
 public class LocalPlayer extends Player {
     public final ClientPacketListener connection;
 
-    public LocalPlayer(ClientLevel level, UUID uuid, GameType gameType, ClientPacketListener connection) {
-        super(level, uuid, gameType);
+    public LocalPlayer(UUID uuid, GameType gameType, ClientPacketListener connection) {
+        super(uuid, gameType);
         this.connection = connection;
     }
 

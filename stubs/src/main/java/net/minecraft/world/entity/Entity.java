@@ -5,21 +5,14 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Entity {
-    private final Level level;
     private final UUID uuid;
     private Vec3 position = new Vec3(0, 0, 0);
 
-    protected Entity(Level level, UUID uuid) {
-        this.level = level;
+    protected Entity(UUID uuid) {
         this.uuid = uuid;
-    }
-
-    public Level level() {
-        return level;
     }
 
     public UUID getUUID() {

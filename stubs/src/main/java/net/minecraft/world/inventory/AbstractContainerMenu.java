@@ -41,10 +41,6 @@ public abstract class AbstractContainerMenu {
         return carried;
     }
 
-    public void setCarried(ItemStack stack) {
-        carried = stack;
-    }
-
     /** A click on slot slotId (-999: outside the window) with mouse button or hotbar number button. */
     public void clicked(int slotId, int button, ContainerInput input, Player player) {
         Slot slot = slotId >= 0 && slotId < slots.size() ? slots.get(slotId) : null;

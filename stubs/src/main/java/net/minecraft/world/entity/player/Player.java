@@ -16,7 +16,6 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.GameType;
-import net.minecraft.world.level.Level;
 
 public abstract class Player extends Entity {
     private final EntityEquipment equipment = new EntityEquipment();
@@ -26,8 +25,8 @@ public abstract class Player extends Entity {
     public AbstractContainerMenu containerMenu = inventoryMenu;
     public GameType gameType;
 
-    protected Player(Level level, UUID uuid, GameType gameType) {
-        super(level, uuid);
+    protected Player(UUID uuid, GameType gameType) {
+        super(uuid);
         this.gameType = gameType;
     }
 

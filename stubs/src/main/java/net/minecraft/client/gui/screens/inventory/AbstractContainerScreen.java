@@ -121,11 +121,4 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         if (minecraft.gameMode != null && minecraft.player != null)
             minecraft.gameMode.handleContainerInput(menu.containerId, slot == null ? slotId : slot.index, button, input, minecraft.player);
     }
-
-    /** Closing puts the player back in their own inventory menu. */
-    @Override
-    public void onClose() {
-        if (minecraft.player != null) minecraft.player.containerMenu = minecraft.player.inventoryMenu;
-        super.onClose();
-    }
 }
