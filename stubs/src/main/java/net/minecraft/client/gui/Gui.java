@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's screen handling and HUD holder: the open screen (setScreen prints "[SCREEN] <title> | <label>
-// ..." or "[SCREEN] closed"), the loading overlay and the HUD.
+// Stand-in for Minecraft's net.minecraft.client.gui.Gui: the open screen (setScreen prints "[SCREEN] <title> | <label>
+// | ..." or "[SCREEN] closed"), the loading overlay and the HUD.
 package net.minecraft.client.gui;
 
 import net.minecraft.client.Minecraft;
@@ -29,13 +29,16 @@ public class Gui {
         return overlay;
     }
 
-    /** Closes the open screen (removed()) and opens the next one (init, which fires AFTER_INIT), or none for null. A container screen's menu becomes the player's open menu. */
+    /**
+     * Closes the open screen (removed()) and opens the next one (init, which fires AFTER_INIT), or none for null. A
+     * container screen's menu becomes the player's open menu.
+     */
     public void setScreen(Screen next) {
         Screen old = screen;
         if (old != null) old.removed();
         screen = next;
-        if (minecraft.player != null)
-            minecraft.player.containerMenu = next instanceof AbstractContainerScreen<?> container ? container.getMenu() : minecraft.player.inventoryMenu;
+        if (minecraft.player != null) minecraft.player.containerMenu =
+                next instanceof AbstractContainerScreen<?> container ? container.getMenu() : minecraft.player.inventoryMenu;
         if (next == null) {
             if (old != null) System.out.println("[SCREEN] closed");
             return;
@@ -43,7 +46,8 @@ public class Gui {
         int width = minecraft.getWindow().getGuiScaledWidth(), height = minecraft.getWindow().getGuiScaledHeight();
         next.init(width, height);
         StringBuilder line = new StringBuilder("[SCREEN] ").append(next.getTitle().getString());
-        for (GuiEventListener child : next.children()) if (child instanceof AbstractWidget widget) line.append(" | ").append(widget.getMessage().getString());
+        for (GuiEventListener child : next.children())
+            if (child instanceof AbstractWidget widget) line.append(" | ").append(widget.getMessage().getString());
         System.out.println(line);
     }
 }

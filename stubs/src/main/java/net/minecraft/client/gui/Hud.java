@@ -38,6 +38,7 @@ public class Hud {
 
     public void tick() {
         if (overlayTicks > 0) overlayTicks--;
+        chat.tick();
     }
 
     public void extract(GuiGraphicsExtractor graphics, DeltaTracker delta) {
@@ -53,7 +54,8 @@ public class Hud {
         }
         if (overlayTicks > 0) graphics.centeredText(minecraft.font, overlayMessage, width / 2, height - 68, 0xFFFFFFFF);
         List<Component> recent = chat.getRecentChat();
-        for (int i = 0; i < Math.min(10, recent.size()); i++) graphics.text(minecraft.font, recent.get(i), 2, height - 40 - i * 9, 0xFFFFFFFF);
+        for (int i = 0; i < Math.min(10, recent.size()); i++)
+            graphics.text(minecraft.font, recent.get(i), 2, height - 40 - i * 9, 0xFFFFFFFF);
         HudElementRegistry.extractAll(graphics, delta);
     }
 

@@ -3,8 +3,8 @@
 // Standard input, one line each; with no screen open every line but a key line goes to chat:
 //   <text> or /<command>          typed into chat and sent with Enter (without a world only client commands run)
 //   key [ctrl+|shift+|alt+]<key>  a key (e, enter, escape, up, f3, key.keyboard.<name> or a GLFW code) to the open
-//                                 screen; with none, E opens the inventory, Q drops the held item, bound mappings fire;
-//                                 ctrl+b cycles the narrator (off, all, chat, system)
+//                                 screen; with none, E opens the inventory, T the chat (with the draft), Q drops the
+//                                 held item, bound key mappings fire. ctrl+b cycles the narrator (off/all/chat/system)
 //   click [shift+]<label>         left-click on the centre of the open screen's widget with that label (or containing it)
 //   click [shift+]<x> <y>         left-click at GUI pixel x/y (the GUI is 427x240), e.g. on a slot
 //   type <text>                   types the text into the open screen
@@ -45,7 +45,8 @@ public final class Main {
 
     private Main() {}
 
-    public static void main(String[] args) throws Exception {
+    /** Starts the client as the game does, without its loop (tests drive it with input and Minecraft.tick). */
+    public static Minecraft start(String... args) {
         String gameDir = System.getProperty("fabric.gameDir", "."), username = "Player", host = null;
         for (int i = 0; i + 1 < args.length; i++)
             switch (args[i]) {
@@ -60,7 +61,11 @@ public final class Main {
         ClientCommands.getDispatcher();
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(minecraft);
         if (host != null) minecraft.joinWorld("minecraft:overworld", GameType.SURVIVAL, new ServerData(host, host));
+        return minecraft;
+    }
 
+    public static void main(String[] args) throws Exception {
+        Minecraft minecraft = start(args);
         Thread input = new Thread(() -> {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
                 for (String line; (line = reader.readLine()) != null; ) {
@@ -98,7 +103,7 @@ public final class Main {
         if (!shuttingDown) System.exit(0);
     }
 
-    private static void input(Minecraft minecraft, String line) {
+    public static void input(Minecraft minecraft, String line) {
         Screen screen = minecraft.gui.screen();
         String[] parts = line.strip().split(" ", 2);
         String command = parts[0], arg = parts.length > 1 ? parts[1] : "";
@@ -134,6 +139,7 @@ public final class Main {
         } else if (screen != null) screen.keyPressed(new KeyEvent(key, 0, modifiers));
         else if (minecraft.player != null && key == 'E') minecraft.gui.setScreen(new InventoryScreen(minecraft.player));
         else if (minecraft.player != null && key == 'Q') minecraft.gameMode.dropItem(minecraft.player, false);
+        else if (minecraft.player != null && key == 'T') minecraft.gui.setScreen(new ChatScreen(minecraft.gui.hud.getChat().getDraft(), true));
         else KeyMapping.click(key, minecraft.options);
     }
 

@@ -7,13 +7,16 @@ import java.util.List;
 import net.minecraft.network.chat.Component;
 
 public class ChatComponent {
+    private record Line(Component text, int addedAt) {}
+
     /** Newest first, at most 100. */
-    private final List<Component> messages = new ArrayList<>();
+    private final List<Line> lines = new ArrayList<>();
     private String draft = "";
+    private int ticks;
 
     public void addMessage(Component message) {
-        messages.addFirst(message);
-        if (messages.size() > 100) messages.removeLast();
+        lines.addFirst(new Line(message, ticks));
+        if (lines.size() > 100) lines.removeLast();
         System.out.println("[CHAT] " + message.getString());
     }
 
@@ -22,8 +25,17 @@ public class ChatComponent {
         addMessage(message);
     }
 
+    public void tick() {
+        ticks++;
+    }
+
+    /** The messages of the last ten seconds (200 ticks), newest first: those shown above the hotbar. */
     public List<Component> getRecentChat() {
-        return messages;
+        return lines.stream().takeWhile(line -> ticks - line.addedAt < 200).map(Line::text).toList();
+    }
+
+    public String getDraft() {
+        return draft;
     }
 
     public void saveAsDraft(String text) {
