@@ -24,7 +24,7 @@ public final class ExchangeRateScreen extends Screen {
 	private int scrollRows;
 
 	public ExchangeRateScreen(Screen parent) {
-		super(UiText.literal("OP-Helper: Kurse"));
+		super(UiText.literal("OP-Helper · Kurse"));
 		this.parent = parent;
 	}
 
@@ -63,9 +63,9 @@ public final class ExchangeRateScreen extends Screen {
 		}
 	}
 
-	// Key codes of left and right shift
+	// GLFW key codes of left and right shift
 	private static boolean isPhysicalShiftDown() {
-		return InputConstants.isKeyDown(225) || InputConstants.isKeyDown(229);
+		return InputConstants.isKeyDown(340) || InputConstants.isKeyDown(344);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public final class InventoryButtonsScreen extends Screen {
      */
     private int page;
     private int rows;
-    public InventoryButtonsScreen(Screen parent) { super(UiText.literal("Inventarbuttons")); this.parent = parent; }
+    public InventoryButtonsScreen(Screen parent) { super(UiText.literal("Inventarbuttons konfigurieren")); this.parent = parent; }
     @Override protected void init() {
         // Rows fill the height minus 110 px of header and footer, 24 px each, at least one.
         // Example: height 250 gives 5 rows.

@@ -19,7 +19,9 @@ import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.message.v1.ClientSendMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.rendering.v1.ClientTooltipComponentCallback;
+import net.fabricmc.fabric.api.event.player.AttackBlockCallback;
 import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
 import net.minecraft.ChatFormatting;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.EditBox;
@@ -53,6 +55,11 @@ public final class SyrebexHelperClient implements ClientModInitializer {
         // leaves it to the remaining handlers.
         UseBlockCallback.EVENT.register((player, level, hand, hit) -> player == Minecraft.getInstance().player
                 && ToolGuard.placementBlocked(player.getItemInHand(hand)) ? InteractionResult.FAIL : InteractionResult.PASS);
+        // Hitting or mining a block (false) and using an item (true) are refused while ToolGuard.block blocks them.
+        AttackBlockCallback.EVENT.register((player, level, hand, pos, side) -> player == Minecraft.getInstance().player
+                && ToolGuard.block(false) ? InteractionResult.FAIL : InteractionResult.PASS);
+        UseItemCallback.EVENT.register((player, level, hand) -> player == Minecraft.getInstance().player
+                && ToolGuard.block(true) ? InteractionResult.FAIL : InteractionResult.PASS);
         HelperHud.register((context, counter) -> ProtectionWidgets.render(context));
         net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents.CLIENT_STOPPING
                 .register(client -> ToolGuardConfig.savePresentation());

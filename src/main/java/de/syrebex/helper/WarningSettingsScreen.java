@@ -9,7 +9,7 @@ public final class WarningSettingsScreen extends Screen {
     private final Screen parent;
 
     public WarningSettingsScreen(Screen parent) {
-        super(UiText.literal("Warnungen einstellen"));
+        super(UiText.literal("Warnungen konfigurieren"));
         this.parent = parent;
     }
 

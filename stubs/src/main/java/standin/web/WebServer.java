@@ -63,7 +63,7 @@ public final class WebServer implements AutoCloseable {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 443;
         start(Path.of(args[0]), port);
         System.out.println("Web stand-in on https://127.0.0.1:" + port + " serving " + Path.of(args[0]).toAbsolutePath()
-                + "; clients: -Dstandin.web=on -Djavax.net.ssl.trustStore=" + keyStore() + " -Djavax.net.ssl.trustStorePassword=" + PASSWORD);
+                + "; clients: -Dstandin.web=on" + (System.getProperty("standin.web.keystore") == null ? "" : " -Dstandin.web.keystore=" + keyStore()));
     }
 
     /** The PKCS12 key store the server uses and clients trust; made once with the JDK's keytool (-Dstandin.web.keystore, default <tmpdir>/standin-web.p12). */
@@ -79,6 +79,13 @@ public final class WebServer implements AutoCloseable {
         if (keytool.waitFor() != 0) throw new IOException("keytool could not create " + file);
         Files.move(temp, file, StandardCopyOption.ATOMIC_MOVE);
         return file;
+    }
+
+    /** For clients (the agent calls it under -Dstandin.web): trust the key store's certificate, unless a trust store is named. */
+    public static void trust() throws IOException, InterruptedException {
+        if (System.getProperty("javax.net.ssl.trustStore") != null) return;
+        System.setProperty("javax.net.ssl.trustStore", keyStore().toString());
+        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
     }
 
     /** The commit hash of a repository folder: SHA-1 over each file's path, size and bytes, in path order. */

@@ -25,9 +25,11 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Blocks;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -106,12 +108,14 @@ public class Minecraft {
         return running;
     }
 
-    /** Enters a world (server null: singleplayer): a new level, a player standing at 0.5/64/0.5, then JOIN. */
+    /** Enters a world (server null: singleplayer): a new level, a player standing at 0.5/64/0.5 on
+     * the 16x16 stone floor the server sends first (y 63), then JOIN. */
     public void joinWorld(String dimension, GameType gameType, ServerData server) {
         disconnect();
         currentServer = server;
         level = new ClientLevel(RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY), dimension, particleEngine);
         particleEngine.setLevel(level);
+        for (int x = -8; x < 8; x++) for (int z = -8; z < 8; z++) level.setBlock(new BlockPos(x, 63, z), Blocks.STONE.defaultBlockState(), 3);
         ClientPacketListener connection = new ClientPacketListener(this);
         player = new LocalPlayer(uuid, gameType, connection);
         player.setPos(0.5, 64, 0.5);
@@ -130,7 +134,7 @@ public class Minecraft {
         particleEngine.setLevel(null);
     }
 
-    /** One client tick: queued tasks, the open screen, the HUD and particles, then END_CLIENT_TICK. */
+    /** One client tick: queued tasks, the open screen, the HUD, the held items and particles, then END_CLIENT_TICK. */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         Screen screen = gui.screen();
@@ -139,6 +143,7 @@ public class Minecraft {
             ScreenEvents.afterTick(screen).invoker().afterTick(screen);
         }
         gui.hud.tick();
+        gameRenderer.tick();
         if (level != null) particleEngine.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
     }

@@ -7,4 +7,16 @@ public class BlockPos extends Vec3i {
     public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(getX() + dx, getY() + dy, getZ() + dz); }
 
     public BlockPos immutable() { return this; }
+
+    /** The neighbouring block on that side. */
+    public BlockPos relative(Direction side) {
+        return switch (side) {
+            case DOWN -> offset(0, -1, 0);
+            case UP -> offset(0, 1, 0);
+            case NORTH -> offset(0, 0, -1);
+            case SOUTH -> offset(0, 0, 1);
+            case WEST -> offset(-1, 0, 0);
+            case EAST -> offset(1, 0, 0);
+        };
+    }
 }

@@ -17,6 +17,11 @@ public class PoseStack {
         poses.push(new Matrix4f(poses.peek()));
     }
 
+    /** A copy of the current transformation. */
+    public Matrix4f pose() {
+        return new Matrix4f(poses.peek());
+    }
+
     public void popPose() {
         poses.pop();
     }

@@ -20,6 +20,7 @@ public final class MixinAgent {
     }
 
     public static void premain(String args, Instrumentation instrumentation) throws Exception {
+        if (System.getProperty("standin.web") != null) standin.web.WebServer.trust();
         System.setProperty("mixin.service", MixinService.class.getName());
         MixinBootstrap.init();
         for (MixinEnvironment.Phase phase : List.of(MixinEnvironment.Phase.PREINIT, MixinEnvironment.Phase.INIT, MixinEnvironment.Phase.DEFAULT)) {

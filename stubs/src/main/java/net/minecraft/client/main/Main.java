@@ -1,24 +1,43 @@
 // Stand-in for Minecraft's net.minecraft.client.main.Main: the headless client, ticking 20 times a second until stopped.
 // Arguments: --gameDir <dir>, --username <name>, --quickPlayMultiplayer <host> (joins a stand-in server at that address).
-// Standard input, one line each; with no screen open every line but a key line goes to chat:
+// Standard input, one line each; with no screen open every line but a key, server, mine or use line goes to chat:
 //   <text> or /<command>          typed into chat and sent with Enter (without a world only client commands run)
 //   key [ctrl+|shift+|alt+]<key>  a key (e, enter, escape, up, f3, key.keyboard.<name> or a GLFW code) to the open
 //                                 screen; with none, E opens the inventory, T the chat (with the draft), Q drops the
-//                                 held item, bound key mappings fire. ctrl+b cycles the narrator (off/all/chat/system)
+//                                 held item, bound key mappings fire. ctrl+b cycles the narrator (off/all/chat/system).
+//                                 A modifier key alone (key left.shift, GLFW 340-347) stays held until typed again
 //   click [shift+]<label>         left-click on the centre of the open screen's widget with that label (or containing it)
 //   click [shift+]<x> <y>         left-click at GUI pixel x/y (the GUI is 427x240), e.g. on a slot
 //   type <text>                   types the text into the open screen
 //   esc                           Escape
+//   scroll <x> <y> <notches>      the mouse wheel at GUI pixel x/y over the open screen (positive: up)
+//   mine <x> <y> <z>              in a world with no screen open: hits the block there (the world has a stone floor at
+//                                 y 63), which breaks it and wears the held tool by one point
+//   use [<x> <y> <z>]             likewise a right click: each hand in turn uses its item on top of that block (a block
+//                                 item places its block) or, without a block, in the air
+//   server open <type> <title>    the server opens a container: chest (3 rows), chest1..chest6, shulker or anvil
+//   server slot <n> <item>        the server sets slot n of the open menu to an item in SNBT, e.g.
+//                                 {id:"minecraft:paper",count:2,components:{"minecraft:lore":["Anzahl: 64"]}}, or empty
+//   server chat <text>            a system message for chat; words like https://... are links (click them in chat)
+//   server overlay <text>         a system message for the action bar
+//   server actionbar <text>       the action-bar packet
+//   server sidebar <title>|<line>|<line>...  the sidebar scoreboard, top line first
+//   server sign <x> <y> <z> <line>|<line>...  a sign with those front lines
+//   server tp <x> <y> <z>         moves the player
 package net.minecraft.client.main;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
+import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
@@ -35,11 +54,35 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.ServerData;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.TagParser;
+import net.minecraft.network.chat.ClickEvent;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.network.protocol.game.ClientboundSetActionBarTextPacket;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.entity.SignBlockEntity;
+import net.minecraft.world.level.block.entity.SignText;
+import net.minecraft.world.level.block.entity.SignTextSlot;
+import net.minecraft.world.level.chunk.status.ChunkStatus;
+import net.minecraft.world.scores.DisplaySlot;
+import net.minecraft.world.scores.Objective;
+import net.minecraft.world.scores.ScoreHolder;
+import net.minecraft.world.scores.Scoreboard;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 
 public final class Main {
     private static int mouseX, mouseY;
+    private static int sidebars;
     /** Set when the JVM is being ended (Ctrl+C): the loop stops and the shutdown waits for it. */
     private static volatile boolean shuttingDown;
 
@@ -107,6 +150,15 @@ public final class Main {
         Screen screen = minecraft.gui.screen();
         String[] parts = line.strip().split(" ", 2);
         String command = parts[0], arg = parts.length > 1 ? parts[1] : "";
+        if (command.equals("server")) {
+            server(minecraft, arg);
+            return;
+        }
+        if (screen == null && minecraft.player != null && arg.matches("(-?\\d+ -?\\d+ -?\\d+)?")
+                && (command.equals("use") || command.equals("mine") && !arg.isEmpty())) {
+            act(minecraft, command.equals("use"), arg.isEmpty() ? null : arg.split(" "));
+            return;
+        }
         if (screen == null && !command.equals("key")) {
             chat(minecraft, line);
             return;
@@ -127,16 +179,25 @@ public final class Main {
             case "esc" -> key(minecraft, screen, 256, 0);
             case "click" -> click(screen, arg, modifiers);
             case "type" -> arg.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
+            case "scroll" -> scroll(screen, arg);
             default -> System.out.println("[INPUT] a screen is open: use key, click, type or esc");
         }
     }
 
     private static void key(Minecraft minecraft, Screen screen, int key, int modifiers) {
+        if (key >= 340 && key <= 347 && InputConstants.isKeyDown(key)) {
+            InputConstants.setKeyDown(key, false);
+            return;
+        }
+        if (key >= 340 && key <= 347) InputConstants.setKeyDown(key, true);
         if (key == 'B' && (modifiers & 2) != 0) {
             OptionInstance<NarratorStatus> narrator = minecraft.options.narrator();
             narrator.set(NarratorStatus.values()[(narrator.get().ordinal() + 1) % NarratorStatus.values().length]);
             System.out.println("[NARRATOR] Narrator: " + narrator.get());
-        } else if (screen != null) screen.keyPressed(new KeyEvent(key, 0, modifiers));
+        } else if (screen != null) {
+            KeyEvent event = new KeyEvent(key, 0, modifiers);
+            if (ScreenKeyboardEvents.allowKeyPress(screen).invoker().allowKeyPress(screen, event)) screen.keyPressed(event);
+        }
         else if (minecraft.player != null && key == 'E') minecraft.gui.setScreen(new InventoryScreen(minecraft.player));
         else if (minecraft.player != null && key == 'Q') minecraft.gameMode.dropItem(minecraft.player, false);
         else if (minecraft.player != null && key == 'T') minecraft.gui.setScreen(new ChatScreen(minecraft.gui.hud.getChat().getDraft(), true));
@@ -173,6 +234,90 @@ public final class Main {
         MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, modifiers));
         screen.mouseClicked(event, false);
         screen.mouseReleased(event);
+    }
+
+    /** The wheel turned over x/y: Fabric's listeners may take it first, else the screen scrolls. */
+    private static void scroll(Screen screen, String arg) {
+        if (!arg.matches("\\d+ \\d+ -?\\d+")) {
+            System.out.println("[INPUT] scroll <x> <y> <notches>");
+            return;
+        }
+        String[] xyn = arg.split(" ");
+        double x = Integer.parseInt(xyn[0]), y = Integer.parseInt(xyn[1]), amount = Integer.parseInt(xyn[2]);
+        if (ScreenMouseEvents.allowMouseScroll(screen).invoker().allowMouseScroll(screen, x, y, 0, amount)) screen.mouseScrolled(x, y, 0, amount);
+    }
+
+    /** A left click (mine) or right click (use) on the top of the block at x y z, or for use without one in the air. */
+    private static void act(Minecraft minecraft, boolean use, String[] xyz) {
+        BlockPos pos = xyz == null ? null : new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+        if (!use) {
+            minecraft.gameMode.startDestroyBlock(pos, Direction.UP);
+            return;
+        }
+        BlockHitResult hit = pos == null || minecraft.level.getBlockState(pos).is(Blocks.AIR) ? null
+                : new BlockHitResult(new Vec3(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5), Direction.UP, pos);
+        for (InteractionHand hand : InteractionHand.values()) {
+            InteractionResult result = hit == null ? InteractionResult.PASS : minecraft.gameMode.useItemOn(minecraft.player, hand, hit);
+            if (result == InteractionResult.PASS && !minecraft.player.getItemInHand(hand).isEmpty())
+                result = minecraft.gameMode.useItem(minecraft.player, hand);
+            if (result != InteractionResult.PASS) return;
+        }
+    }
+
+    /** What the stand-in server sends, through the client's packet handlers (a world must be joined). */
+    private static void server(Minecraft minecraft, String line) {
+        String[] parts = line.split(" ", 3);
+        String rest = line.substring(Math.min(line.length(), parts[0].length() + 1));
+        try {
+            ClientPacketListener connection = minecraft.getConnection();
+            if (connection == null) throw new IllegalStateException("not in a world");
+            int id = minecraft.player.containerMenu.containerId;
+            switch (parts[0]) {
+                case "open" -> connection.handleOpenScreen(id % 100 + 1, parts[1], Component.literal(parts.length > 2 ? parts[2] : ""));
+                case "slot" -> connection.handleContainerSetSlot(id, Integer.parseInt(parts[1]), parts[2].equals("empty") ? ItemStack.EMPTY
+                        : ItemStack.CODEC.parse(NbtOps.INSTANCE, TagParser.parseCompoundFully(parts[2])).getOrThrow());
+                case "chat" -> connection.handleSystemChat(linked(rest), false);
+                case "overlay" -> connection.handleSystemChat(Component.literal(rest), true);
+                case "actionbar" -> connection.setActionBarText(new ClientboundSetActionBarTextPacket(Component.literal(rest)));
+                case "sidebar" -> sidebar(minecraft.level.getScoreboard(), rest.split("\\|"));
+                case "sign" -> {
+                    String[] words = rest.split(" ", 4), lines = words.length > 3 ? words[3].split("\\|") : new String[0];
+                    BlockPos pos = new BlockPos(Integer.parseInt(words[0]), Integer.parseInt(words[1]), Integer.parseInt(words[2]));
+                    SignText text = new SignText();
+                    for (int i = 0; i < Math.min(4, lines.length); i++) text = text.setMessage(i, Component.literal(lines[i]));
+                    SignBlockEntity sign = new SignBlockEntity(pos);
+                    sign.setText(SignTextSlot.FRONT, text);
+                    minecraft.level.getChunkSource().getChunk(pos.getX() >> 4, pos.getZ() >> 4, ChunkStatus.FULL, true).getBlockEntities().put(pos, sign);
+                }
+                case "tp" -> {
+                    String[] xyz = rest.split(" ");
+                    minecraft.player.setPos(Double.parseDouble(xyz[0]), Double.parseDouble(xyz[1]), Double.parseDouble(xyz[2]));
+                }
+                default -> throw new IllegalArgumentException("server open|slot|chat|overlay|actionbar|sidebar|sign|tp ...");
+            }
+        } catch (RuntimeException e) {
+            System.out.println("[INPUT] " + e.getMessage());
+        }
+    }
+
+    /** Chat text as a server sends it: each word that is a link (scheme://...) opens it when clicked. */
+    private static Component linked(String text) {
+        MutableComponent message = Component.empty();
+        for (String word : text.split("(?<= )")) {
+            MutableComponent part = Component.literal(word);
+            if (word.strip().matches("[a-zA-Z][\\w+.-]*://\\S+")) part.withStyle(style -> style.withClickEvent(new ClickEvent.OpenUrl(URI.create(word.strip()))));
+            message.append(part);
+        }
+        return message;
+    }
+
+    /** A new sidebar objective replaces the shown one (whose lines are dropped): the lines score from the top down. */
+    private static void sidebar(Scoreboard board, String[] lines) {
+        Objective old = board.getDisplayObjective(DisplaySlot.SIDEBAR);
+        for (ScoreHolder holder : board.getTrackedPlayers()) if (old != null && board.getPlayerScoreInfo(holder, old) != null) board.resetAllPlayerScores(holder);
+        Objective sidebar = board.addObjective("sidebar" + ++sidebars, Component.literal(lines[0]));
+        for (int i = 1; i < lines.length; i++) board.getOrCreatePlayerScore(ScoreHolder.forNameOnly(lines[i]), sidebar).set(lines.length - i);
+        board.setDisplayObjective(DisplaySlot.SIDEBAR, sidebar);
     }
 
     /** As the player types it: chat opens with the line and Enter sends it. */

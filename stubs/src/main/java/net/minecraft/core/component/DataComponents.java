@@ -144,7 +144,7 @@ public final class DataComponents {
             color = name.startsWith("#") ? TextColor.fromRgb(Integer.parseInt(name.substring(1), 16))
                     : TextColor.fromLegacyFormat(ChatFormatting.valueOf(name.toUpperCase(Locale.ROOT)));
         }
-        text.setStyle(new Style(color, o.has("bold") ? bool(o.get("bold")) : null, o.has("italic") ? bool(o.get("italic")) : null, null));
+        text.setStyle(new Style(color, o.has("bold") ? bool(o.get("bold")) : null, o.has("italic") ? bool(o.get("italic")) : null, null, null));
         if (o.has("extra")) fromList(o.get("extra"), DataComponents::textFromJson).forEach(text::append);
         return text;
     }

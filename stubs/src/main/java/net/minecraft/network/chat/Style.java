@@ -1,10 +1,11 @@
-// Stand-in for Minecraft's net.minecraft.network.chat.Style: colour, bold, italic and font of a component (unset = inherited).
+// Stand-in for Minecraft's net.minecraft.network.chat.Style: colour, bold, italic, font and click action of a component
+// (unset = inherited).
 package net.minecraft.network.chat;
 
 import net.minecraft.ChatFormatting;
 
-public record Style(TextColor color, Boolean bold, Boolean italic, FontDescription font) {
-    public static final Style EMPTY = new Style(null, null, null, null);
+public record Style(TextColor color, Boolean bold, Boolean italic, FontDescription font, ClickEvent clickEvent) {
+    public static final Style EMPTY = new Style(null, null, null, null, null);
 
     public TextColor getColor() {
         return color;
@@ -18,8 +19,12 @@ public record Style(TextColor color, Boolean bold, Boolean italic, FontDescripti
         return font == null ? FontDescription.DEFAULT : font;
     }
 
+    public ClickEvent getClickEvent() {
+        return clickEvent;
+    }
+
     public Style withColor(TextColor color) {
-        return new Style(color, bold, italic, font);
+        return new Style(color, bold, italic, font, clickEvent);
     }
 
     public Style withColor(int rgb) {
@@ -27,15 +32,19 @@ public record Style(TextColor color, Boolean bold, Boolean italic, FontDescripti
     }
 
     public Style withBold(Boolean bold) {
-        return new Style(color, bold, italic, font);
+        return new Style(color, bold, italic, font, clickEvent);
     }
 
     public Style withItalic(Boolean italic) {
-        return new Style(color, bold, italic, font);
+        return new Style(color, bold, italic, font, clickEvent);
     }
 
     public Style withFont(FontDescription font) {
-        return new Style(color, bold, italic, font);
+        return new Style(color, bold, italic, font, clickEvent);
+    }
+
+    public Style withClickEvent(ClickEvent clickEvent) {
+        return new Style(color, bold, italic, font, clickEvent);
     }
 
     /** Colours set the colour, BOLD/ITALIC set those flags, RESET clears; other codes are not kept. */
@@ -51,6 +60,7 @@ public record Style(TextColor color, Boolean bold, Boolean italic, FontDescripti
     /** This style with every unset property taken from the parent. */
     public Style applyTo(Style parent) {
         return new Style(color != null ? color : parent.color, bold != null ? bold : parent.bold,
-                italic != null ? italic : parent.italic, font != null ? font : parent.font);
+                italic != null ? italic : parent.italic, font != null ? font : parent.font,
+                clickEvent != null ? clickEvent : parent.clickEvent);
     }
 }

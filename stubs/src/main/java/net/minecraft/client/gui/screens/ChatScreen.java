@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.screens.ChatScreen: the chat input line. Enter sends its text (a
-// line starting with "/" as a command) and closes the screen; closing it otherwise keeps the text as a draft.
+// line starting with "/" as a command) and closes the screen; closing it otherwise keeps the text as a draft. A click on
+// a link in the chat lines opens it.
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import org.lwjgl.glfw.GLFW;
 
 public class ChatScreen extends Screen {
@@ -41,6 +45,14 @@ public class ChatScreen extends Screen {
         sent = true;
         if (minecraft.gui.screen() == this) minecraft.gui.setScreen(null);
         return true;
+    }
+
+    @Override
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        Style style = minecraft.gui.hud.getChat().getClickedComponentStyleAt(event.x(), event.y());
+        if (event.button() == 0 && style != null && style.getClickEvent() instanceof ClickEvent.OpenUrl link)
+            return clickUrlAction(minecraft, this, link.uri());
+        return super.mouseClicked(event, doubleClick);
     }
 
     /** Sends the trimmed message over the connection, if there is one. */

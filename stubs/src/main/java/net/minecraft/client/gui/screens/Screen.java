@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.screens.Screen: a full-window screen with a title and widgets.
 // init(width, height) sizes it, clears its widgets, runs init() and fires Fabric's AFTER_INIT. Clicks, drags and
-// scrolls go to the widget under the mouse, keys and typed characters to the focused one; Escape closes.
+// scrolls go to the widget under the mouse, keys and typed characters to the focused one; Tab moves the focus;
+// Escape closes.
 package net.minecraft.client.gui.screens;
 
 import java.net.URI;
@@ -147,7 +148,14 @@ public abstract class Screen {
             onClose();
             return true;
         }
-        return focused != null && focused.keyPressed(event);
+        if (focused != null && focused.keyPressed(event)) return true;
+        if (event.key() != GLFW.GLFW_KEY_TAB) return false;
+        // Tab moves the focus to the next active widget, Shift+Tab to the one before.
+        List<AbstractWidget> focusable = children.stream().filter(widget -> widget.active && widget.visible).toList();
+        if (focusable.isEmpty()) return false;
+        int step = (event.modifiers() & GLFW.GLFW_MOD_SHIFT) != 0 ? -1 : 1, at = focusable.indexOf(focused);
+        setFocused(focusable.get(Math.floorMod((at < 0 && step < 0 ? 0 : at) + step, focusable.size())));
+        return true;
     }
 
     public boolean charTyped(CharacterEvent event) {
