@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParser;
+import de.syrebex.helper.mixin.AbstractContainerScreenAccessor;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
@@ -58,7 +59,7 @@ class ContainerTest {
 
     private static int[] slotAt(int slot) {
         var screen = (AbstractContainerScreen<?>) Game.screen();
-        var access = (de.syrebex.helper.mixin.AbstractContainerScreenAccessor) screen;
+        var access = (AbstractContainerScreenAccessor) screen;
         var s = screen.getMenu().getSlot(slot);
         return new int[] {access.syrebexHelper$getLeftPos() + s.x, access.syrebexHelper$getTopPos() + s.y};
     }
@@ -127,7 +128,6 @@ class ContainerTest {
         assertTrue(Game.printed().contains("[TO SERVER] /bank"));
         int x = widget("/bank – Bank").getX();
         Game.input("click Recipe Book");
-        Game.frame();
         assertNotEquals(x, widget("/bank – Bank").getX());
         DevelopmentInventoryChecks.run();
     }

@@ -49,11 +49,11 @@ class ScreensTest {
 
     @BeforeEach
     void german() {
+        Game.client().gui.setScreen(null);
         language = ModuleConfig.get().uiLanguage;
         accent = HelperConfig.accent();
         customAccent = ModuleConfig.get().customAccent;
         ModuleConfig.get().uiLanguage = "de";
-        Game.client().gui.setScreen(null);
     }
 
     @AfterEach

@@ -8,12 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 import de.syrebex.helper.mixin.AbstractContainerScreenAccessor;
 import me.shedaniel.rei.api.client.registry.entry.EntryRegistry;
 import net.fabricmc.loader.api.FabricLoader;
@@ -35,24 +35,25 @@ import org.junit.jupiter.api.Test;
 /** Item tooltips as ItemStack.getTooltipLines builds them through the mod's ItemTooltipCallback, and the item database. */
 class TooltipTest {
     private static final Path CONFIG = FabricLoader.getInstance().getConfigDir();
-    private static final List<Class<?>> SOURCES = List.of(AuctionRepository.class, MarketRepository.class, AbcPriceRepository.class,
-            ExchangeRateRepository.class, CatalogRepository.class);
-    private static final Map<Field, Object> SAVED = new HashMap<>();
+    private static final Map<Field, Object> FOUND = new HashMap<>();
     private static final List<String> FILES = List.of("syrebex-helper-auctions.json", "syrebex-helper-market.json", "syrebex-helper-abc.json",
             "syrebex-helper-rates.json", "syrebex-helper-shops.json", "syrebex-helper-catalog.json");
     private static final String SHA = "0123456789abcdef0123456789abcdef01234567";
     private static String settings;
 
-    /** The price sources' cache files as their last fetch left them, read as on a start; the old state comes back after. */
+    /** The price sources' cache files as a fetch leaves them, read as on a start; what the sources held (their failed first fetches) comes back after. */
     @BeforeAll
     static void caches() throws Exception {
         Game.client();
-        for (Class<?> source : SOURCES)
-            for (Field field : source.getDeclaredFields())
-                if ((field.getModifiers() & (Modifier.STATIC | Modifier.FINAL)) == Modifier.STATIC) {
-                    field.setAccessible(true);
-                    SAVED.put(field, field.get(null));
-                }
+        for (int i = 0; i < 400 && !Stream.of(AuctionRepository.status(), MarketRepository.status(), ExchangeRateRepository.status(),
+                AbcPriceRepository.status(), CatalogRepository.status()).allMatch(status -> status.contains("nicht erreichbar")); i++) Thread.sleep(50);
+        for (String line : List.of("AuctionRepository auctions updatedAt status", "MarketRepository prices fetchedAt status",
+                "ExchangeRateRepository rates lastUpdated status", "AbcPriceRepository prices commit fetchedAt status", "CatalogRepository snapshot status"))
+            for (String name : line.substring(line.indexOf(' ') + 1).split(" ")) {
+                Field field = Class.forName("de.syrebex.helper." + line.split(" ")[0]).getDeclaredField(name);
+                field.setAccessible(true);
+                FOUND.put(field, field.get(null));
+            }
         ModuleConfig.save();
         settings = Files.readString(CONFIG.resolve("syrebex-helper-modules.json"));
         ModuleConfig.get().uiLanguage = "de";
@@ -74,7 +75,7 @@ class TooltipTest {
         Game.client().gui.setScreen(null);
         ShopPriceRepository.clearCurrent();
         Game.client().disconnect();
-        for (Map.Entry<Field, Object> saved : SAVED.entrySet()) saved.getKey().set(null, saved.getValue());
+        for (Map.Entry<Field, Object> found : FOUND.entrySet()) found.getKey().set(null, found.getValue());
         for (String file : FILES) Files.deleteIfExists(CONFIG.resolve(file));
         Files.writeString(CONFIG.resolve("syrebex-helper-modules.json"), settings);
         ModuleConfig.load();
@@ -207,7 +208,7 @@ class TooltipTest {
         String paper = "{id:'minecraft:paper',components:{'minecraft:custom_data':{IWCustomItems:{abilities:[%s],customData:{exchange:'%s'}}}}}";
         has(tooltip(paper.formatted("{AUTO_EXCHANGER:1}", "697e6bff40cf1989f956b624")), "→ Komprimierer: Holzbündel");
         assertFalse(String.join("", tooltip(paper.formatted("{AUTO_EXCHANGER:1}", "ffffffffffffffffffffffff"))).contains("Komprimierer"));
-        assertFalse(String.join("", tooltip(paper.formatted(("{AUTO_EXCHANGER:1}," ).repeat(64) + "{}", "697e6bff40cf1989f956b624"))).contains("Komprimierer"));
+        assertFalse(String.join("", tooltip(paper.formatted("{AUTO_EXCHANGER:1},".repeat(64) + "{}", "697e6bff40cf1989f956b624"))).contains("Komprimierer"));
     }
 
     @Test

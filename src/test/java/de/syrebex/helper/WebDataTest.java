@@ -64,6 +64,7 @@ class WebDataTest {
     private static Path data;
     private static WebServer server;
     private static String language;
+    private static boolean overlay;
 
     @BeforeAll
     static void serve() throws Exception {
@@ -94,7 +95,9 @@ class WebDataTest {
                 + "\"command\":\"rtp jungle confirm\"},{\"label\":\"Wüste\",\"material\":\"sand\",\"price\":0,\"command\":\"rtp desert confirm\"}]}");
         server = WebServer.start(data, 443);
         language = ModuleConfig.get().uiLanguage;
+        overlay = ModuleConfig.get().shardRateOverlay;
         ModuleConfig.get().uiLanguage = "de";
+        ModuleConfig.get().shardRateOverlay = false;
     }
 
     @AfterAll
@@ -103,7 +106,7 @@ class WebDataTest {
         if (server != null) server.close();
         for (Map.Entry<Field, Object> found : FOUND.entrySet()) found.getKey().set(null, found.getValue());
         ModuleConfig.get().uiLanguage = language;
-        ModuleConfig.get().shardRateOverlay = false;
+        ModuleConfig.get().shardRateOverlay = overlay;
         ModuleConfig.save();
         Game.client().gui.setScreen(null);
         Game.client().disconnect();

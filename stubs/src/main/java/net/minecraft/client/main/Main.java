@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.main.Main: the headless client, ticking 20 times a second until stopped.
 // Arguments: --gameDir <dir>, --username <name>, --quickPlayMultiplayer <host> (joins a stand-in server at that address).
-// Standard input, one line each; with no screen open every line but a key, server, mine or use line goes to chat:
+// Standard input, one line each, taken one a tick (as fast as a player); with no screen open every line but a key, server, mine or use line goes to chat:
 //   <text> or /<command>          typed into chat and sent with Enter (without a world only client commands run)
 //   key [ctrl+|shift+|alt+]<key>  a key (e, enter, escape, up, f3, key.keyboard.<name> or a GLFW code) to the open
 //                                 screen; with none, E opens the inventory, T the chat (with the draft), Q drops the
@@ -33,6 +33,8 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommands;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -109,12 +111,10 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         Minecraft minecraft = start(args);
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread input = new Thread(() -> {
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
-                for (String line; (line = reader.readLine()) != null; ) {
-                    String typed = line;
-                    minecraft.execute(() -> input(minecraft, typed));
-                }
+                for (String line; (line = reader.readLine()) != null; ) lines.add(line);
             } catch (Exception e) {
                 System.err.println("Standard input closed: " + e);
             }
@@ -134,6 +134,8 @@ public final class Main {
 
         long next = System.nanoTime();
         while (minecraft.isRunning()) {
+            String line = lines.poll();
+            if (line != null) input(minecraft, line);
             minecraft.tick();
             minecraft.gameRenderer.render(DeltaTracker.ONE, mouseX, mouseY);
             next += 50_000_000L;

@@ -31,14 +31,15 @@ public class MultiPlayerGameMode {
 
     /**
      * Hitting a block: Fabric's AttackBlockCallback may refuse it (any result but PASS); else the block breaks at once
-     * and a damageable item in the main hand wears by one point, breaking at its last. False when nothing was mined.
+     * and a damageable item in the main hand wears by one point, breaking at its last.
      */
-    public boolean startDestroyBlock(BlockPos pos, Direction side) {
+    public void startDestroyBlock(BlockPos pos, Direction side) {
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = minecraft.level;
         BlockState state = level.getBlockState(pos);
-        if (state.is(Blocks.AIR) || AttackBlockCallback.EVENT.invoker().interact(minecraft.player, level, InteractionHand.MAIN_HAND, pos, side) != InteractionResult.PASS)
-            return false;
+        if (state.is(Blocks.AIR)
+                || AttackBlockCallback.EVENT.invoker().interact(minecraft.player, level, InteractionHand.MAIN_HAND, pos, side) != InteractionResult.PASS)
+            return;
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         level.addDestroyBlockEffect(pos, state);
         System.out.println("[BREAK] " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
@@ -47,7 +48,6 @@ public class MultiPlayerGameMode {
             tool.setDamageValue(tool.getDamageValue() + 1);
             if (tool.getDamageValue() >= tool.getMaxDamage()) minecraft.player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         }
-        return true;
     }
 
     /** Using a hand on a block face: Fabric's UseBlockCallback first; on PASS a block item places its block against it. */
