@@ -90,4 +90,19 @@ class MenuTest {
             assertTrue(shown.contains(source), source + " in\n" + shown);
         Game.client().gui.setScreen(null);
     }
+
+    @Test
+    void menuCommandDoesNotComeBackWhenChatReopens() {
+        ModuleConfig.get().uiLanguage = "de";
+        Game.join(null);
+        try {
+            for (String line : List.of("key t", "type /ophelper", "esc", "key t", "key enter")) Game.input(line);
+            Game.ticks(1);
+            assertInstanceOf(BrshOpScreen.class, Game.screen());
+            assertEquals("", Game.client().gui.hud.getChat().getDraft());
+        } finally {
+            Game.client().gui.setScreen(null);
+            Game.client().disconnect();
+        }
+    }
 }
