@@ -5,6 +5,7 @@
 //   key [ctrl+|shift+|alt+]<key>  a key (e, enter, escape, up, f3, key.keyboard.<name> or a GLFW code) to the open
 //                                 screen; with none, E opens the inventory, T the chat (with the draft), Q drops the
 //                                 held item, bound key mappings fire. ctrl+b cycles the narrator (off/all/chat/system).
+//                                 F2 saves a screenshot of the last frame to <gameDir>/screenshots.
 //                                 A modifier key alone (key left.shift, GLFW 340-347) stays held until typed again
 //   click [shift+]<label>         left-click on the centre of the open screen's widget with that label (or containing it)
 //   click [shift+]<x> <y>         left-click at GUI pixel x/y (the GUI is 427x240), e.g. on a slot
@@ -29,9 +30,12 @@ package net.minecraft.client.main;
 import com.mojang.blaze3d.platform.InputConstants;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -47,6 +51,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.NarratorStatus;
 import net.minecraft.client.OptionInstance;
 import net.minecraft.client.Options;
+import net.minecraft.client.Screenshot;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.screens.ChatScreen;
@@ -192,7 +197,19 @@ public final class Main {
             return;
         }
         if (key >= 340 && key <= 347) InputConstants.setKeyDown(key, true);
-        if (key == 'B' && (modifiers & 2) != 0) {
+        if (key == 291) {
+            // F2, as in the game: a PNG of the last frame in <gameDir>/screenshots.
+            Path file = minecraft.gameDirectory.toPath().resolve("screenshots/" + System.currentTimeMillis() + ".png");
+            Screenshot.takeScreenshot(minecraft.gameRenderer.mainRenderTarget(), image -> {
+                try (image) {
+                    Files.createDirectories(file.getParent());
+                    image.writeToFile(file);
+                    System.out.println("[SCREENSHOT] " + file);
+                } catch (IOException failure) {
+                    System.out.println("[SCREENSHOT] failed: " + failure);
+                }
+            });
+        } else if (key == 'B' && (modifiers & 2) != 0) {
             OptionInstance<NarratorStatus> narrator = minecraft.options.narrator();
             narrator.set(NarratorStatus.values()[(narrator.get().ordinal() + 1) % NarratorStatus.values().length]);
             System.out.println("[NARRATOR] Narrator: " + narrator.get());

@@ -22,11 +22,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 
 public class MultiPlayerGameMode {
-    /** The block being mined, or null. */
-    public BlockPos destroyBlockPos;
-
+    /** Blocks break at the first hit here, so no mining is ever left in progress to stop. */
     public void stopDestroyBlock() {
-        destroyBlockPos = null;
     }
 
     /**

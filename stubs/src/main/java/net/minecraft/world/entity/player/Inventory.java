@@ -23,11 +23,6 @@ public class Inventory implements Container {
     }
 
     @Override
-    public int getContainerSize() {
-        return items.length + EQUIPMENT.length;
-    }
-
-    @Override
     public ItemStack getItem(int slot) {
         return slot < items.length ? items[slot] : equipment.get(EQUIPMENT[slot - items.length]);
     }
