@@ -241,7 +241,11 @@ class ContainerTest {
         ModuleConfig.get().raritySlotMarkers = true;
         open("chest", "Kiste", "0", lore("diamond", 1, null, "Seltenheit » Episch"), "1", DIAMOND);
         int[] epic = slotAt(0), plain = slotAt(1);
-        assertTrue(filled(0x80AA00AA, epic[0], epic[1], epic[0] + 16, epic[1] + 16));
+        List<GuiGraphicsExtractor.Fill> drawn = fills();
+        int tint = drawn.indexOf(new GuiGraphicsExtractor.Fill(epic[0], epic[1], epic[0] + 16, epic[1] + 16, 0x80AA00AA));
+        assertTrue(tint >= 0);
+        assertTrue(drawn.subList(tint + 1, drawn.size()).stream()
+                .noneMatch(fill -> fill.x1() == epic[0] && fill.y1() == epic[1] && fill.x2() == epic[0] + 16 && fill.color() >>> 24 == 0xFF));
         assertTrue(filled(0xFFAA00AA, epic[0], epic[1] + 15, epic[0] + 16, epic[1] + 17));
         assertTrue(fills().stream().noneMatch(fill -> fill.x1() == plain[0] && (fill.color() & 0xFFFFFF) == 0xAA00AA));
     }

@@ -48,10 +48,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     protected void containerTick() {
     }
 
+    /** The world darkened, then the panel with its slots' backgrounds. */
     @Override
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
         graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xFFC6C6C6);
+        for (Slot slot : menu.slots)
+            if (slot.isActive()) graphics.fill(leftPos + slot.x, topPos + slot.y, leftPos + slot.x + 16, topPos + slot.y + 16, 0xFF8B8B8B);
     }
 
     /** Widgets, then the slots and labels in panel coordinates, then the hovered item's tooltip. */
@@ -76,9 +79,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
     }
 
-    /** One slot at its position in the panel: its background, item and count. */
+    /** One slot at its position in the panel: its item and count (its background is the container's, drawn before). */
     protected void extractSlot(GuiGraphicsExtractor graphics, Slot slot, int mouseX, int mouseY) {
-        graphics.fill(slot.x, slot.y, slot.x + 16, slot.y + 16, 0xFF8B8B8B);
         graphics.item(slot.getItem(), slot.x, slot.y);
         graphics.itemDecorations(font, slot.getItem(), slot.x, slot.y);
     }
