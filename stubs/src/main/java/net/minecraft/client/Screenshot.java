@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's net.minecraft.client.Screenshot: an image of the render target's last frame at the window's
-// size, drawn with java.awt: its fills, its texts, its items (a box with the item id's first letter) and its textures
+// size, drawn with java.awt: the first-person hands (each a box for its item, or a bare arm, placed, sized and turned by
+// its pose), then the GUI's fills, its texts, its items (a box with the item id's first letter) and its textures
 // (dynamic textures with their pixels, others as a grey box).
 package net.minecraft.client;
 
@@ -8,11 +9,16 @@ import com.mojang.blaze3d.platform.NativeImage;
 import com.mojang.blaze3d.platform.Window;
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.Polygon;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.texture.DynamicTexture;
+import net.minecraft.core.registries.BuiltInRegistries;
+import org.joml.Vector3f;
 
 public final class Screenshot {
     private Screenshot() {}
@@ -29,6 +35,7 @@ public final class Screenshot {
             g.scale(scale, scale);
             g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
             g.setFont(new java.awt.Font(java.awt.Font.SANS_SERIF, java.awt.Font.PLAIN, 8));
+            if (target.world != null) for (SubmitNodeCollector.Hand hand : target.world.hands) draw(g, hand, frame.width, frame.height);
             for (GuiGraphicsExtractor.Drawn drawn : frame.drawn) draw(g, drawn);
         }
         g.dispose();
@@ -36,6 +43,21 @@ public final class Screenshot {
         for (int y = 0; y < image.getHeight(); y++)
             for (int x = 0; x < image.getWidth(); x++) out.setPixel(x, y, image.getRGB(x, y));
         callback.accept(out);
+    }
+
+    /** A square 0.3 wide standing on the hand's place in its pose, drawn flat (160 GUI pixels a unit) from the view's centre. */
+    private static void draw(Graphics2D g, SubmitNodeCollector.Hand hand, int width, int height) {
+        Polygon box = new Polygon();
+        for (float[] corner : new float[][] {{-0.15F, 0}, {0.15F, 0}, {0.15F, 0.3F}, {-0.15F, 0.3F}}) {
+            Vector3f at = hand.pose().transformPosition(corner[0], corner[1], 0, new Vector3f());
+            box.addPoint(Math.round(width / 2F + at.x * 160), Math.round(height / 2F - at.y * 160));
+        }
+        g.setColor(new Color(hand.stack().isEmpty() ? 0xFFC69680 : 0xFF5A6E8C, true));
+        g.fillPolygon(box);
+        if (hand.stack().isEmpty()) return;
+        g.setColor(Color.WHITE);
+        Rectangle bounds = box.getBounds();
+        g.drawString(BuiltInRegistries.ITEM.getKey(hand.stack().getItem()).getPath().substring(0, 1).toUpperCase(), (int) bounds.getCenterX() - 2, (int) bounds.getCenterY() + 3);
     }
 
     private static void draw(Graphics2D g, GuiGraphicsExtractor.Drawn drawn) {

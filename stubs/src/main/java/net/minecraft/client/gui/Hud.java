@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's net.minecraft.client.gui.Hud: the in-game HUD: hotbar, action bar ("[ACTION BAR] <text>"
-// when set), recent chat, then the mods' HUD layers.
+// when set), recent chat, then the mods' HUD layers; with the debug overlay (F3) on, the particle count ("P: <n>").
 package net.minecraft.client.gui;
 
 import java.util.List;
@@ -16,6 +16,8 @@ public class Hud {
     private final ChatComponent chat = new ChatComponent();
     private Component overlayMessage;
     private int overlayTicks;
+    /** Whether the debug overlay (F3) is shown. */
+    public boolean debugOverlay;
 
     public Hud(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -57,6 +59,7 @@ public class Hud {
         for (int i = 0; i < Math.min(10, recent.size()); i++)
             graphics.text(minecraft.font, recent.get(i), 2, height - 40 - i * 9, 0xFFFFFFFF);
         HudElementRegistry.extractAll(graphics, delta);
+        if (debugOverlay) graphics.text(minecraft.font, "P: " + minecraft.particleEngine.countParticles(), 2, 2, 0xFFE0E0E0);
     }
 
     /** One hotbar slot: the stack and its count/damage bar. A single return, so code added at its end runs for every slot. */

@@ -5,10 +5,13 @@
 //   key [ctrl+|shift+|alt+]<key>  a key (e, enter, escape, up, f3, key.keyboard.<name> or a GLFW code) to the open
 //                                 screen; with none, E opens the inventory, T the chat (with the draft), Q drops the
 //                                 held item, bound key mappings fire. ctrl+b cycles the narrator (off/all/chat/system).
-//                                 F2 saves a screenshot of the last frame to <gameDir>/screenshots.
+//                                 F2 saves a screenshot of the last frame to <gameDir>/screenshots; F3 shows or
+//                                 hides the debug overlay, here the particle count "P: <n>" (printed when shown).
 //                                 A modifier key alone (key left.shift, GLFW 340-347) stays held until typed again
 //   click [shift+]<label>         left-click on the centre of the open screen's widget with that label (or containing it)
 //   click [shift+]<x> <y>         left-click at GUI pixel x/y (the GUI is 427x240), e.g. on a slot
+//   click [shift+]right <label>   likewise with the right mouse button (or click right <x> <y>)
+//   drag <x1> <y1> <x2> <y2>      presses the left button at x1/y1, drags in steps to x2/y2 and releases it there
 //   type <text>                   types the text into the open screen
 //   esc                           Escape
 //   scroll <x> <y> <notches>      the mouse wheel at GUI pixel x/y over the open screen (positive: up)
@@ -36,6 +39,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -184,10 +188,11 @@ public final class Main {
                 }
             }
             case "esc" -> key(minecraft, screen, 256, 0);
-            case "click" -> click(screen, arg, modifiers);
+            case "click" -> click(screen, arg.replaceFirst("^right ", ""), arg.startsWith("right ") ? 1 : 0, modifiers);
+            case "drag" -> drag(screen, arg);
             case "type" -> arg.codePoints().forEach(c -> screen.charTyped(new CharacterEvent(c)));
             case "scroll" -> scroll(screen, arg);
-            default -> System.out.println("[INPUT] a screen is open: use key, click, type or esc");
+            default -> System.out.println("[INPUT] a screen is open: use key, click, drag, type, scroll or esc");
         }
     }
 
@@ -209,6 +214,10 @@ public final class Main {
                     System.out.println("[SCREENSHOT] failed: " + failure);
                 }
             });
+        } else if (key == 292) {
+            // F3, the debug overlay, here its particle count alone.
+            minecraft.gui.hud.debugOverlay = !minecraft.gui.hud.debugOverlay;
+            if (minecraft.gui.hud.debugOverlay) System.out.println("[DEBUG] P: " + minecraft.particleEngine.countParticles());
         } else if (key == 'B' && (modifiers & 2) != 0) {
             OptionInstance<NarratorStatus> narrator = minecraft.options.narrator();
             narrator.set(NarratorStatus.values()[(narrator.get().ordinal() + 1) % NarratorStatus.values().length]);
@@ -223,10 +232,10 @@ public final class Main {
         else KeyMapping.click(key, minecraft.options);
     }
 
-    private static void click(Screen screen, String label, int modifiers) {
+    private static void click(Screen screen, String label, int button, int modifiers) {
         if (label.matches("\\d+ \\d+")) {
             String[] xy = label.split(" ");
-            click(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), modifiers);
+            click(screen, Integer.parseInt(xy[0]), Integer.parseInt(xy[1]), button, modifiers);
             return;
         }
         AbstractWidget target = null;
@@ -243,16 +252,38 @@ public final class Main {
             System.out.println("[INPUT] no widget labelled " + label);
             return;
         }
-        click(screen, target.getX() + target.getWidth() / 2, target.getY() + target.getHeight() / 2, modifiers);
+        click(screen, target.getX() + target.getWidth() / 2, target.getY() + target.getHeight() / 2, button, modifiers);
     }
 
-    /** Moves the mouse there (so what is under it is hovered from the next frame on) and left-clicks. */
-    private static void click(Screen screen, int x, int y, int modifiers) {
+    /** Moves the mouse there (so what is under it is hovered from the next frame on) and clicks that button. */
+    private static void click(Screen screen, int x, int y, int button, int modifiers) {
         mouseX = x;
         mouseY = y;
-        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(0, modifiers));
+        MouseButtonEvent event = new MouseButtonEvent(x, y, new MouseButtonInfo(button, modifiers));
         screen.mouseClicked(event, false);
         screen.mouseReleased(event);
+    }
+
+    /** The left button pressed at x1/y1, the mouse moved a step of at most 4 pixels at a time to x2/y2, released there. */
+    private static void drag(Screen screen, String arg) {
+        if (!arg.matches("\\d+ \\d+ \\d+ \\d+")) {
+            System.out.println("[INPUT] drag <x1> <y1> <x2> <y2>");
+            return;
+        }
+        int[] at = Arrays.stream(arg.split(" ")).mapToInt(Integer::parseInt).toArray();
+        MouseButtonInfo left = new MouseButtonInfo(0, 0);
+        screen.mouseClicked(new MouseButtonEvent(at[0], at[1], left), false);
+        int steps = Math.max(1, Math.max(Math.abs(at[2] - at[0]), Math.abs(at[3] - at[1])) / 4);
+        double x = at[0], y = at[1];
+        for (int i = 1; i <= steps; i++) {
+            double nextX = at[0] + (at[2] - at[0]) * (double) i / steps, nextY = at[1] + (at[3] - at[1]) * (double) i / steps;
+            screen.mouseDragged(new MouseButtonEvent(nextX, nextY, left), nextX - x, nextY - y);
+            x = nextX;
+            y = nextY;
+        }
+        mouseX = at[2];
+        mouseY = at[3];
+        screen.mouseReleased(new MouseButtonEvent(at[2], at[3], left));
     }
 
     /** The wheel turned over x/y: Fabric's listeners may take it first, else the screen scrolls. */

@@ -27,8 +27,8 @@ public class MultiPlayerGameMode {
     }
 
     /**
-     * Hitting a block: Fabric's AttackBlockCallback may refuse it (any result but PASS); else the block breaks at once
-     * and a damageable item in the main hand wears by one point, breaking at its last.
+     * Hitting a block: Fabric's AttackBlockCallback may refuse it (any result but PASS); else the hit chips particles
+     * off the face, the block breaks at once and a damageable item in the main hand wears by one point, breaking at its last.
      */
     public void startDestroyBlock(BlockPos pos, Direction side) {
         Minecraft minecraft = Minecraft.getInstance();
@@ -37,6 +37,7 @@ public class MultiPlayerGameMode {
         if (state.is(Blocks.AIR)
                 || AttackBlockCallback.EVENT.invoker().interact(minecraft.player, level, InteractionHand.MAIN_HAND, pos, side) != InteractionResult.PASS)
             return;
+        level.addBreakingBlockEffects(pos, side, false);
         level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
         level.addDestroyBlockEffect(pos, state);
         System.out.println("[BREAK] " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
