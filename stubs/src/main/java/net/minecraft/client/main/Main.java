@@ -274,13 +274,8 @@ public final class Main {
         MouseButtonInfo left = new MouseButtonInfo(0, 0);
         screen.mouseClicked(new MouseButtonEvent(at[0], at[1], left), false);
         int steps = Math.max(1, Math.max(Math.abs(at[2] - at[0]), Math.abs(at[3] - at[1])) / 4);
-        double x = at[0], y = at[1];
-        for (int i = 1; i <= steps; i++) {
-            double nextX = at[0] + (at[2] - at[0]) * (double) i / steps, nextY = at[1] + (at[3] - at[1]) * (double) i / steps;
-            screen.mouseDragged(new MouseButtonEvent(nextX, nextY, left), nextX - x, nextY - y);
-            x = nextX;
-            y = nextY;
-        }
+        double dx = (at[2] - at[0]) / (double) steps, dy = (at[3] - at[1]) / (double) steps;
+        for (int i = 1; i <= steps; i++) screen.mouseDragged(new MouseButtonEvent(at[0] + dx * i, at[1] + dy * i, left), dx, dy);
         mouseX = at[2];
         mouseY = at[3];
         screen.mouseReleased(new MouseButtonEvent(at[2], at[3], left));
