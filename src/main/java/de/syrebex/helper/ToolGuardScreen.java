@@ -233,13 +233,13 @@ public final class ToolGuardScreen extends Screen {
 			handSwitch.active = !conflict;
 			GuardControl profile = button(itemProfile ? "Profil: Itemtyp" : "Profil: Global", x, 86,
 					w / 2 - 2, () -> {
-				if (client.player == null || client.player.getMainHandItem().isEmpty()) return;
+				if (!itemProfile && (client.player == null || client.player.getMainHandItem().isEmpty())) return;
 				itemProfile = !itemProfile;
 				refresh();
 			});
 			// Switching back to Global is always allowed. Switching to the item profile needs a
 			// non-empty main hand, because the profile is keyed by that item.
-			profile.active = !itemProfile || (client.player != null && !client.player.getMainHandItem().isEmpty());
+			profile.active = itemProfile || (client.player != null && !client.player.getMainHandItem().isEmpty());
 			button(new String[] {"Position", "Drehung", "Wechselanimation"}[handTab], x + w / 2 + 2,
 					86, w / 2 - 2, () -> {
 						handTab = (handTab + 1) % 3;
@@ -258,7 +258,7 @@ public final class ToolGuardScreen extends Screen {
 				slider("Drehung", x, 140, w, h.yaw, -180, 180, v -> h.yaw = v);
 				slider("Rollen", x, 164, w, h.roll, -180, 180, v -> h.roll = v);
 				button("Profil zurücksetzen", x, 188, w, () -> {
-					if (itemProfile && client.player != null) {
+					if (itemProfile && client.player != null && !client.player.getMainHandItem().isEmpty()) {
 						// Removing the entry makes hand() create a fresh default profile for this
 						// item type on the next rebuild.
 						s.itemHands.remove(ToolGuard.material(client.player.getMainHandItem()));
