@@ -25,9 +25,9 @@ public final class AbcPriceData {
     private AbcPriceData() {}
 
     public static Map<String, Price> parse(String json, String category) {
-        // Rejects anything over 1,048,576 chars, and limits nesting to depth 16, before Gson
-        // builds a tree.
-        if (json.length() > 1_048_576)
+        // Rejects anything over 4,194,304 chars (the cache file's limit; archive entries are capped
+        // at 1 MiB before this), and limits nesting to depth 16, before Gson builds a tree.
+        if (json.length() > 4_194_304)
             throw new IllegalArgumentException("Kategorie zu groß");
         CatalogParser.validateDepth(json, 16);
         JsonElement root = JsonParser.parseString(json);
