@@ -38,12 +38,14 @@ public final class CatalogScreen extends Screen {
         // blank, split yields one empty token, which every searchText contains, so all entries
         // pass.
         String[] tokens = CatalogParser.normalize(query).trim().split("\\s+");
+        // Read before the items, so a snapshot published in between is filtered again next frame.
+        long current = CatalogRepository.snapshot().revision();
         filtered = data().stream()
             .filter(entry -> category.equals("Alle") || entry.category().equals(category))
             .filter(entry -> Arrays.stream(tokens).allMatch(token -> entry.searchText().contains(token)))
             .toList();
         // Records which revision the list was filtered against and jumps back to the top.
-        revision = CatalogRepository.snapshot().revision(); scroll = 0;
+        revision = current; scroll = 0;
     }
 
     @Override protected void init() {

@@ -38,12 +38,17 @@ public final class CatalogStackFactory {
      * A weak reference, so the cache does not keep an unloaded level reachable.
      */
     private static WeakReference<Object> level = new WeakReference<>(null);
+    /**
+     * Stands for "no level", so a cache built with a level that was since collected never matches.
+     */
+    private static final Object NO_LEVEL = new Object();
     private static long revision = -1;
     private CatalogStackFactory() {}
 
     public static Preview preview(CatalogEntry entry) {
         Minecraft client = Minecraft.getInstance(); long currentRevision = CatalogRepository.snapshot().revision();
-        if (level.get() != client.level || revision != currentRevision) { CACHE.clear(); level = new WeakReference<>(client.level); revision = currentRevision; }
+        Object currentLevel = client.level == null ? NO_LEVEL : client.level;
+        if (level.get() != currentLevel || revision != currentRevision) { CACHE.clear(); level = new WeakReference<>(currentLevel); revision = currentRevision; }
         return CACHE.computeIfAbsent(entry, CatalogStackFactory::create);
     }
 
