@@ -524,14 +524,15 @@ final class DevelopmentDataChecks {
             }
         };
         // Clearing must empty the input only when it holds the helper command.
-        client.gui.setScreen(chat); SyrebexHelperClient.clearExecutedMenuInput(client);
-        if (!((ChatScreenAccessor) chat).syrebexHelper$getInput().getValue().isEmpty())
-            throw new AssertionError("Helper-Befehl bleibt im Chat");
-        net.minecraft.client.gui.components.EditBox input = ((ChatScreenAccessor) chat).syrebexHelper$getInput();
-        // Unrelated draft text must survive clearing.
-        input.setValue("Meine ungesendete Nachricht"); SyrebexHelperClient.clearExecutedMenuInput(client);
-        if (!input.getValue().equals("Meine ungesendete Nachricht")) throw new AssertionError("Fremder Chattext gelöscht");
+        client.gui.setScreen(chat);
         try {
+            SyrebexHelperClient.clearExecutedMenuInput(client);
+            if (!((ChatScreenAccessor) chat).syrebexHelper$getInput().getValue().isEmpty())
+                throw new AssertionError("Helper-Befehl bleibt im Chat");
+            net.minecraft.client.gui.components.EditBox input = ((ChatScreenAccessor) chat).syrebexHelper$getInput();
+            // Unrelated draft text must survive clearing.
+            input.setValue("Meine ungesendete Nachricht"); SyrebexHelperClient.clearExecutedMenuInput(client);
+            if (!input.getValue().equals("Meine ungesendete Nachricht")) throw new AssertionError("Fremder Chattext gelöscht");
             // The mixin handler is looked up by name because its final name is generated at runtime.
             java.lang.reflect.Method hook = java.util.Arrays.stream(ChatScreen.class.getDeclaredMethods())
                     .filter(method -> method.getName().contains("syrebexHelper$clearSubmittedMenu")).findFirst().orElseThrow();
@@ -554,8 +555,10 @@ final class DevelopmentDataChecks {
             hook.invoke(chat, "/pay Spieler 100k", true, new org.spongepowered.asm.mixin.injection.callback.CallbackInfo("test", false));
             if (!input.getValue().equals("Nicht absenden")) throw new AssertionError("Anderen Befehl verändert");
         } catch (ReflectiveOperationException failure) { throw new AssertionError("Chat-Eingabehook", failure); }
-        // With no previous screen, the main menu is opened instead.
-        input.setValue(""); client.gui.setScreen(previous == null ? new BrshOpScreen(null) : previous);
+        finally {
+            // With no previous screen, the main menu is opened instead.
+            ((ChatScreenAccessor) chat).syrebexHelper$getInput().setValue(""); client.gui.setScreen(previous == null ? new BrshOpScreen(null) : previous);
+        }
         boolean oldLeft = ModuleConfig.get().chestPricesLeft; String oldSource = ModuleConfig.get().valueSource;
         try {
             ModuleConfig.get().chestPricesLeft = false;
