@@ -5,7 +5,6 @@ import de.syrebex.helper.mixin.AbstractContainerScreenAccessor;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.NarratorStatus;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.Slot;
@@ -24,7 +23,7 @@ public final class Accessibility {
 
     public static boolean narratorReady(Minecraft client) {
         return client.getNarrator().isActive()
-                && ((NarratorStatus) client.options.narrator().get()).shouldNarrateSystem();
+                && client.options.narrator().get().shouldNarrateSystem();
     }
 
     /**

@@ -75,7 +75,7 @@ public final class CatalogStackFactory {
         // A missing or unknown material shows a barrier, and the warning says so.
         ItemStack stack = new ItemStack(item == null ? Items.BARRIER : item);
         stack.set(DataComponents.CUSTOM_NAME, Component.literal(entry.name()).withStyle(style -> style.withItalic(false)));
-        if (!entry.lore().isEmpty()) stack.set(DataComponents.LORE, new ItemLore(entry.lore().stream().map(Component::literal).<net.minecraft.network.chat.Component>map(line -> line).toList()));
+        if (!entry.lore().isEmpty()) stack.set(DataComponents.LORE, new ItemLore(entry.lore().stream().<Component>map(Component::literal).toList()));
         if (entry.model() > 0) stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of((float) entry.model()), List.of(), List.of(), List.of()));
         // Damage is capped at the item's maximum damage.
         if (stack.isDamageableItem()) stack.setDamageValue(Math.min(entry.damage(), stack.getMaxDamage()));

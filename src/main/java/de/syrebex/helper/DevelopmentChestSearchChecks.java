@@ -62,7 +62,7 @@ final class DevelopmentChestSearchChecks {
 			}
 			field.setValue("");
 			// A typed 'e' must reach the field even though E also closes the inventory.
-			screen.charTyped(new CharacterEvent((int) 'e'));
+			screen.charTyped(new CharacterEvent('e'));
 			if (!field.getValue().equals("e")) throw new AssertionError("Search text input not delivered");
 			// Escape must pass through so the screen can still close. Enter is consumed and drops
 			// focus.

@@ -592,7 +592,7 @@ final class DevelopmentDataChecks {
             menu.slots.getFirst().set(new ItemStack(Items.SOUL_LANTERN, 2));
             net.minecraft.client.gui.screens.inventory.ContainerScreen screen = new net.minecraft.client.gui.screens.inventory.ContainerScreen(
                     menu, inventory, net.minecraft.network.chat.Component.literal("Kiste"));
-            List<ItemStack> stacks = ChestPricePanel.containerItems((net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?>) screen, inventory);
+            List<ItemStack> stacks = ChestPricePanel.containerItems(screen, inventory);
             if (stacks.size() != 1 || !stacks.getFirst().is(Items.SOUL_LANTERN)) throw new AssertionError("Spielerinventar zur Kiste addiert");
             System.out.println("OP-HELPER CHAT/CHEST CHECK PASSED: cleared command, unrelated draft preserved, left/right bounds, compact fallback, grouping, unknown items, total and player inventory excluded");
         } finally { ModuleConfig.get().chestPricesLeft = oldLeft; ModuleConfig.get().valueSource = oldSource; }
@@ -608,11 +608,11 @@ final class DevelopmentDataChecks {
                 BuiltInRegistries.REGISTRY);
         var ops = registries.createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE);
         CompoundTag items = new CompoundTag(); items.putInt("size", 3);
-        items.put("0", (net.minecraft.nbt.Tag) ItemStack.CODEC.encodeStart(ops, new ItemStack(Items.DIAMOND, 2)).getOrThrow());
-        items.put("1", (net.minecraft.nbt.Tag) ItemStack.CODEC.encodeStart(ops, new ItemStack(Items.EMERALD)).getOrThrow());
+        items.put("0", ItemStack.CODEC.encodeStart(ops, new ItemStack(Items.DIAMOND, 2)).getOrThrow());
+        items.put("1", ItemStack.CODEC.encodeStart(ops, new ItemStack(Items.EMERALD)).getOrThrow());
         ItemStack talisman = new ItemStack(Items.PAPER);
         talisman.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Test-Talisman"));
-        items.put("2", (net.minecraft.nbt.Tag) ItemStack.CODEC.encodeStart(ops, talisman).getOrThrow());
+        items.put("2", ItemStack.CODEC.encodeStart(ops, talisman).getOrThrow());
         CompoundTag bundle = new CompoundTag(); bundle.put("items", items); bundle.putInt("slots", 3); bundle.putInt("maxSlots", 6);
         CompoundTag root = new CompoundTag(); root.put("IWAbilityBundle", bundle);
         ItemStack backpack = new ItemStack(Items.LEATHER);
@@ -679,7 +679,7 @@ final class DevelopmentDataChecks {
             // index 3. Lexical ordering would put "10" before "2".
             var numericTag = numericItems.get("2").copy();
             numericItems.remove("2"); numericItems.put("10", numericTag);
-            numericItems.put("2", (net.minecraft.nbt.Tag) ItemStack.CODEC.encodeStart(
+            numericItems.put("2", ItemStack.CODEC.encodeStart(
                     net.minecraft.core.RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY)
                             .createSerializationContext(net.minecraft.nbt.NbtOps.INSTANCE), new ItemStack(Items.COOKED_BEEF)).getOrThrow());
             numericItems.putInt("size", 4);
@@ -744,7 +744,7 @@ final class DevelopmentDataChecks {
         ListTag contents = new ListTag();
         ItemStack steak = new ItemStack(Items.COOKED_BEEF);
         steak.set(DataComponents.CUSTOM_NAME, net.minecraft.network.chat.Component.literal("Unendliches T-BONE STEAK"));
-        contents.add((net.minecraft.nbt.Tag) ItemStack.CODEC.encodeStart(ops, steak).getOrThrow());
+        contents.add(ItemStack.CODEC.encodeStart(ops, steak).getOrThrow());
         // The second entry reuses the named talisman tag from slot "2" of the client fixture.
         contents.add(bundle.getCompound("items").orElseThrow().get("2").copy());
         CompoundTag wrapper = new CompoundTag(); wrapper.putInt("size", 2); wrapper.put("items", contents);

@@ -36,7 +36,7 @@ final class DevelopmentInventoryChecks {
 			checkPositions(screen);
 
 			// Click the real recipe-book toggle and then exercise the resize and offset paths.
-			ImageButton recipeButton = (ImageButton) screen.children().stream()
+			ImageButton recipeButton = screen.children().stream()
 					.filter(ImageButton.class::isInstance).map(ImageButton.class::cast).findFirst().orElseThrow();
 			// Reflection needs these member names at runtime. Any lookup failure becomes the
 			// AssertionError below.

@@ -2,10 +2,8 @@ package de.syrebex.helper;
 
 import java.awt.Color;
 import java.util.List;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 import net.minecraft.network.chat.contents.TranslatableContents;
 
 public final class EnchantRainbow {
@@ -22,7 +20,7 @@ public final class EnchantRainbow {
         int color = Color.HSBtoRGB(hue, 0.75F, 1F) & 0xFFFFFF;
         for (int i = 0; i < lines.size(); i++) {
             if (isEnchantment(lines.get(i))) {
-                lines.set(i, lines.get(i).copy().withStyle((UnaryOperator<Style>) style -> style.withColor(color)));
+                lines.set(i, lines.get(i).copy().withStyle(style -> style.withColor(color)));
             }
         }
     }

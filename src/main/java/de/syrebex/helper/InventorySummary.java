@@ -105,7 +105,7 @@ public final class InventorySummary {
 		int left = placement.x();
 		// Below 105 px there is no side panel; a single centred line at y=2 is drawn instead.
 		if (space >= 105) {
-			int top = ((AbstractContainerScreenAccessor) screen).syrebexHelper$getTopPos();
+			int top = access.syrebexHelper$getTopPos();
 			int textWidth = Math.min(space, requestedWidth);
 			// The background is 12 px per line plus 6 px padding. Lines are cut to the same width.
 			graphics.fill(left - 3, top, left + textWidth + 3, top + 12 * lines.size() + 6, 0xC010141B);

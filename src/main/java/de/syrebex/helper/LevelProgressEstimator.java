@@ -71,7 +71,7 @@ public final class LevelProgressEstimator {
 
         // Linear extrapolation, e.g. 2 % gained over 60 000 ms at 40 % gives 60 × 30 000 = 1 800
         // 000 ms (30 min).
-        double estimate = (100 - percent) * ((double) elapsed / progress);
+        double estimate = (100 - percent) * (elapsed / progress);
         remaining = Double.isFinite(estimate) && estimate < Long.MAX_VALUE
                 ? Math.max(1, Math.round(estimate))
                 : -1;

@@ -2,11 +2,9 @@ package de.syrebex.helper;
 
 import java.util.Locale;
 import java.util.Set;
-import java.util.function.UnaryOperator;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.network.chat.Style;
 
 /** Shared UI colours for the selected accent. */
 public final class Theme {
@@ -63,7 +61,7 @@ public final class Theme {
 
     public static MutableComponent heading(String text) {
         // The alpha is masked off because the style colour is plain RGB.
-        return Component.literal(text).withStyle((UnaryOperator<Style>) style -> style.withColor(title() & 0xFFFFFF));
+        return Component.literal(text).withStyle(style -> style.withColor(title() & 0xFFFFFF));
     }
 
     private static int palette(int gold, int blue, int pink, int red, int green) {

@@ -16,7 +16,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.ItemLike;
 
 /** Compact client-side configuration screen for item rules and presentation. */
 public final class ToolGuardScreen extends Screen {
@@ -166,7 +165,7 @@ public final class ToolGuardScreen extends Screen {
 				String info = (rule.sameType ? "Itemtyp" : "Itemdaten") + " · "
 						+ (rule.durability ? "Rest ≤ " + rule.limit
 								+ (rule.percent ? "%" : " Punkte") : "Aktionssperren");
-				ItemStack icon = new ItemStack((ItemLike) BuiltInRegistries.ITEM
+				ItemStack icon = new ItemStack(BuiltInRegistries.ITEM
 						.getValue(Identifier.parse(rule.material)));
 				addRenderableWidget(new GuardControl(rule.name, x, 112 + (i - page * rows) * 42, w, () -> {
 					draft = rule.copy();

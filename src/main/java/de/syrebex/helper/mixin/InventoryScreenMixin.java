@@ -112,7 +112,7 @@ public abstract class InventoryScreenMixin extends Screen {
                 case "/plot menu" -> item = Items.GRASS_BLOCK;
                 case "/quest", "/quests" -> item = Items.BOOK;
                 case "/tresor" -> item = Items.VAULT;
-                case "/home" -> item = (ItemLike) Items.BED.red();
+                case "/home" -> item = Items.BED.red();
                 case "/ec" -> item = Items.ENDER_CHEST;
                 case "/pets" -> item = Items.BONE;
                 case "/freunde", "/friend" -> item = Items.NAME_TAG;
