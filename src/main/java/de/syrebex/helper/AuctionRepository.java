@@ -105,12 +105,12 @@ public final class AuctionRepository {
     /** Appends auction price info for the stack to the tooltip. */
     public static void appendAuctionTooltip(ItemStack stack, List<Component> lines) {
         if (stack.isEmpty()) return;
-        List<Auction> exactMatches = auctions.stream()
+        List<Auction> matches = auctions.stream()
                 .filter(auction -> matchesItem(auction, stack)).toList();
         // Captured before the fallback search. True means any matches below come from the
         // name-and-lore comparison, not the exact match, and the tooltip labels them as comparison
         // offers.
-        boolean comparisonMatch = exactMatches.isEmpty();
+        boolean comparisonMatch = matches.isEmpty();
         // hasComparableIdentity guarantees the stack has lore, so sourceLore below is not null.
         if (comparisonMatch && hasComparableIdentity(stack)) {
             String material = net.minecraft.core.registries.BuiltInRegistries.ITEM
@@ -118,9 +118,8 @@ public final class AuctionRepository {
             String name = itemKey(stack.getHoverName().getString());
             net.minecraft.world.item.component.ItemLore sourceLore = stack.get(net.minecraft.core.component.DataComponents.LORE);
             List<String> actualLore = stableLore(sourceLore.lines().stream().map(Component::getString).toList());
-            exactMatches = auctions.stream().filter(auction -> comparableItem(auction, material, name, actualLore)).toList();
+            matches = auctions.stream().filter(auction -> comparableItem(auction, material, name, actualLore)).toList();
         }
-        List<Auction> matches = exactMatches;
         if (matches.isEmpty()) {
             // Stacks without a name and content lore get no tooltip block at all when nothing
             // matches.

@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 
 /** Interactive, time-bound veto for /rename and /sign. */
@@ -201,12 +200,11 @@ public final class CommandProtection {
 	}
 
 	private static Component message(Outcome result, String verb) {
-		MutableComponent component = switch (result) {
+		return switch (result) {
 			case ACCEPTED -> UiText.literal("Angenommen: Befehl freigegeben").append(" (/" + verb + ").");
 			case DECLINED -> UiText.literal("Abgelehnt: Befehl nicht gesendet").append(" (/" + verb + ").");
 			case ABORTED -> UiText.literal("Abgebrochen: Item/Slot geändert, Verbindung gewechselt oder Bestätigung abgelaufen.");
 			case FAILED -> UiText.literal("Befehl konnte nicht freigegeben werden.");
 		};
-		return component;
 	}
 }

@@ -44,8 +44,7 @@ public final class ExchangeRateScreen extends Screen {
 			if (ModuleConfig.get().rateTrendArrows && rate.exchangeRate() >= 0)
 				course.append(" ").append(RateTrend.text(rate.base(), rate.exchangeRate()));
 			lines.add(course);
-			String status = ExchangeRateRepository.status();
-			lines.add(Component.literal(status).withStyle(ChatFormatting.DARK_GRAY));
+			lines.add(Component.literal(ExchangeRateRepository.status()).withStyle(ChatFormatting.DARK_GRAY));
 
 			// Single items get no stack total.
 			if (stack.getCount() <= 1) break;

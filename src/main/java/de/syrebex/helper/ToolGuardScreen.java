@@ -197,7 +197,6 @@ public final class ToolGuardScreen extends Screen {
 					() -> s.lockStorage = !s.lockStorage, true);
 		} else if (section == 2) {
 			for (int i = 0; i < 3; i++) {
-				int choice = i;
 				ToolGuardConfig.Widget state = ProtectionWidgets.setting(i);
 				toggle(ProtectionWidgets.name(i) + "-Anzeige", x, 62 + i * 24, w, state.enabled,
 						() -> state.enabled = !state.enabled, false);
@@ -292,7 +291,6 @@ public final class ToolGuardScreen extends Screen {
 
 	private void quickStart(int x, int w) {
 		Minecraft client = Minecraft.getInstance();
-		ToolGuardConfig.get();
 		// An item chosen in the picker takes precedence over the main-hand item.
 		ItemStack item = selection();
 		GuardControl held = button(item.isEmpty() ? "1  Item auswählen" : item.getHoverName().getString(),
