@@ -434,12 +434,11 @@ final class DevelopmentDataChecks {
             net.minecraft.client.gui.components.AbstractWidget field = (net.minecraft.client.gui.components.AbstractWidget) picker.children().getFirst();
             field.onClick(new net.minecraft.client.input.MouseButtonEvent(field.getX(), field.getY() + field.getHeight() - 1, new net.minecraft.client.input.MouseButtonInfo(0, 0)), false);
             if (s.customAccent != 0x000000) throw new AssertionError("Farbfeld: Schwarz unten");
-            // 265 is the GLFW up-arrow key. It must be consumed and must raise the colour above
-            // black.
-            if (!field.keyPressed(new net.minecraft.client.input.KeyEvent(265, 0, 0)) || s.customAccent == 0) throw new AssertionError("Farbfeld-Pfeiltasten");
+            // The up-arrow key must be consumed and must raise the colour above black.
+            if (!field.keyPressed(new net.minecraft.client.input.KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_UP, 0, 0)) || s.customAccent == 0) throw new AssertionError("Farbfeld-Pfeiltasten");
             net.minecraft.client.gui.components.AbstractWidget blue = (net.minecraft.client.gui.components.AbstractWidget) picker.children().get(3);
-            // 257 is the GLFW Enter key. It picks the preset swatch at child index 3.
-            if (!blue.keyPressed(new net.minecraft.client.input.KeyEvent(257, 0, 0)) || s.customAccent != 0x3B82F6) throw new AssertionError("Direktwahl-Farbe");
+            // Enter picks the preset swatch at child index 3.
+            if (!blue.keyPressed(new net.minecraft.client.input.KeyEvent(org.lwjgl.glfw.GLFW.GLFW_KEY_ENTER, 0, 0)) || s.customAccent != 0x3B82F6) throw new AssertionError("Direktwahl-Farbe");
             // Hue, saturation and value are in 0..1. Full saturation at hue 0 gives red, zero
             // saturation gives white, and zero value gives black.
             if (ColorPickerScreen.rgb(0f, 1f, 1f) != 0xFF0000 || ColorPickerScreen.rgb(0f, 0f, 1f) != 0xFFFFFF

@@ -102,7 +102,7 @@ final class DevelopmentJobHudChecks {
                     throw new AssertionError("Visibility switches");
                 }
                 // Even with mask 0 the card keeps at least 196 × 21.
-                if (card.width() < 196 || card.height() < 21) {
+                if (card.width() < JobHudLayout.MIN_WIDTH || card.height() < 21) {
                     throw new AssertionError("Invalid card bounds");
                 }
                 for (JobHudLayout.Metric metric : data.metrics()) {
@@ -114,7 +114,7 @@ final class DevelopmentJobHudChecks {
                 // A single footer row must hold ETA and tracking with an 8-pixel gap, inside the
                 // width minus 10.
                 if (card.footerRows() == 1 && !data.eta().isEmpty() && !data.tracking().isEmpty()
-                        && font.width(data.eta()) + font.width(data.tracking()) + 8 > card.width() - 10) {
+                        && font.width(data.eta()) + font.width(data.tracking()) + JobHudLayout.GAP > card.width() - 10) {
                     throw new AssertionError("Footer overlap");
                 }
             }
@@ -166,7 +166,7 @@ final class DevelopmentJobHudChecks {
                 }
                 // More spacing must never make the card smaller than the compact card or rows
                 // shorter than 10.
-                if (airy.height() < normal.height() || airy.rowHeight() < 10) {
+                if (airy.height() < normal.height() || airy.rowHeight() < JobHudLayout.ROW) {
                     throw new AssertionError("Density hides/shrinks text");
                 }
             }

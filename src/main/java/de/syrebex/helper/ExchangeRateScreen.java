@@ -12,6 +12,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Scrollable table of all rates. Closing returns to the parent screen.
  */
@@ -62,9 +64,8 @@ public final class ExchangeRateScreen extends Screen {
 		}
 	}
 
-	// GLFW key codes of left and right shift
 	private static boolean isPhysicalShiftDown() {
-		return InputConstants.isKeyDown(340) || InputConstants.isKeyDown(344);
+		return InputConstants.isKeyDown(GLFW.GLFW_KEY_LEFT_SHIFT) || InputConstants.isKeyDown(GLFW.GLFW_KEY_RIGHT_SHIFT);
 	}
 
 	@Override

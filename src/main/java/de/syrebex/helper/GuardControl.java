@@ -11,6 +11,8 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Button for the guard screens. It is a plain 20 px button, or a 38 px card with an icon and a
  * second line once card() is called.
@@ -60,10 +62,9 @@ final class GuardControl extends AbstractWidget {
 
     @Override
     public boolean keyPressed(KeyEvent event) {
-        // 257 and 335 are the GLFW codes for Enter and keypad Enter, and 32 is space. Only a
-        // focused, active control reacts; other keys return false so they can be handled
-        // elsewhere.
-        if (active && isFocused() && (event.key() == 257 || event.key() == 335 || event.key() == 32)) {
+        // Enter, keypad Enter and space. Only a focused, active control reacts; other keys return
+        // false so they can be handled elsewhere.
+        if (active && isFocused() && (event.key() == GLFW.GLFW_KEY_ENTER || event.key() == GLFW.GLFW_KEY_KP_ENTER || event.key() == GLFW.GLFW_KEY_SPACE)) {
             action.run();
             return true;
         }
