@@ -82,7 +82,7 @@ public final class BrshOpScreen extends Screen {
         // The panel reaches 4 px past the button grid; the accent bar runs along its top edge.
         int column = Math.min(134, (width - 24) / 3);
         int left = width / 2 - column * 3 / 2 - 4;
-        graphics.fill(left, 4, left + column * 3 + 4, 176, -266987747);
+        graphics.fill(left, 4, left + column * 3 + 4, 176, 0xF016171D);
         graphics.fill(left, 4, left + column * 3 + 4, 6, Theme.bar());
         graphics.centeredText(font, title, width / 2, 14, Theme.title());
         graphics.text(font, UiText.literal("Optionen"), left + 4, 117, Theme.label());

@@ -73,7 +73,7 @@ public final class PersonalizationScreen extends Screen {
         int left = width / 2 - 124;
         int top = Math.max(4, (height - 240) / 2);
         int step = height < 264 ? 21 : 24;
-        context.fill(left, top, left + 248, top + 48 + 8 * step, -266987747);
+        context.fill(left, top, left + 248, top + 48 + 8 * step, 0xF016171D);
         context.fill(left, top, left + 248, top + 2, Theme.bar());
         context.centeredText(font, UiText.literal("PERSONALISIEREN"),
                 width / 2, top + 12, Theme.title());
