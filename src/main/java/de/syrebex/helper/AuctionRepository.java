@@ -232,14 +232,14 @@ public final class AuctionRepository {
         boolean nameMatches = itemKey(auction.item()).equals(itemKey(stack.getHoverName().getString()));
         // True when the listing's item name reduces to the same material key as its material
         // field, so the listing carries no name of its own.
-        boolean nullMaterialAlias = AuctionIdentity.material(auction.item())
+        boolean nameIsMaterial = AuctionIdentity.material(auction.item())
                 .equals(AuctionIdentity.material(auction.material()));
         boolean renamed = stack.has(net.minecraft.core.component.DataComponents.CUSTOM_NAME)
                 || stack.has(net.minecraft.core.component.DataComponents.ITEM_NAME);
         // A differing display name is tolerated only when the listing's name is just its material
         // and the stack carries no custom or item name. A renamed stack never matches a
         // material-only listing.
-        if (!nameMatches && (!nullMaterialAlias || renamed)) return false;
+        if (!nameMatches && (!nameIsMaterial || renamed)) return false;
         net.minecraft.world.item.component.ItemLore itemLore =
                 stack.get(net.minecraft.core.component.DataComponents.LORE);
         List<String> actualLore = itemLore == null ? List.of()
@@ -253,7 +253,7 @@ public final class AuctionRepository {
              * Without enchantment data only plain vanilla items match:
              * no custom name, no lore and no (stored) enchantments.
              */
-            if (!nullMaterialAlias || stack.has(net.minecraft.core.component.DataComponents.CUSTOM_NAME)
+            if (!nameIsMaterial || stack.has(net.minecraft.core.component.DataComponents.CUSTOM_NAME)
                     || stack.has(net.minecraft.core.component.DataComponents.ITEM_NAME)
                     || !actualLore.isEmpty()) return false;
             var enchantments = stack.getOrDefault(net.minecraft.core.component.DataComponents.ENCHANTMENTS,
@@ -367,11 +367,11 @@ public final class AuctionRepository {
             if (row.has("bids") && row.get("bids").isJsonObject()) count = Integer.toString(row.getAsJsonObject("bids").size());
             String amount = value(row, "amount", "quantity", "count", "stackSize");
             String end = value(row, "endTime", "endsAt", "expiresAt", "expiration", "timeLeft", "remaining");
-            // Not passed through empty(), so a missing instant-buy price stays blank and parses as
+            // Not passed through orDash(), so a missing instant-buy price stays blank and parses as
             // NaN.
             String instantBuy = value(row, "instantBuyPrice", "buyNowPrice");
-            result.add(new Auction(item, category, empty(seller), empty(start), empty(current),
-                    empty(count), empty(amount), empty(end), material, List.copyOf(lore),
+            result.add(new Auction(item, category, orDash(seller), orDash(start), orDash(current),
+                    orDash(count), orDash(amount), orDash(end), material, List.copyOf(lore),
                     enchantments, instantBuy));
         }
         return result;
@@ -444,7 +444,7 @@ public final class AuctionRepository {
     }
 
     private static String normalize(String value) { return value.replaceAll("[^A-Za-z0-9]", "").toLowerCase(Locale.ROOT); }
-    private static String empty(String value) { return value.isBlank() ? "–" : value; }
+    private static String orDash(String value) { return value.isBlank() ? "–" : value; }
 
     private static void loadCache() {
         if (!Files.isRegularFile(CACHE_FILE)) return;

@@ -54,7 +54,7 @@ Row row=state.snapshot.rows().get(index);
 String value=row.value().pricedItems()==0?"Unbekannt":JobTracker.fmt(row.value().value())+" $";
 graphics.setTooltipForNextFrame(client.font,List.of(Component.literal(row.count()+"× "+row.name()),Component.literal("Stapelwert ≈ "+value),Component.literal("Quelle: "+row.source()),Component.literal(row.value().unknownItems()+" Items ohne Preis"),Component.literal("Referenz, kein Verkaufsangebot")),Optional.empty(),mouseX,mouseY);
 });
-ScreenMouseEvents.allowMouseScroll(screen).register((scr,mouseX,mouseY,h2,delta)->{
+ScreenMouseEvents.allowMouseScroll(screen).register((scr,mouseX,mouseY,horizontal,delta)->{
 if(!ModuleConfig.get().chestPriceList||state.bounds==null||!state.bounds.contains(mouseX,mouseY)||delta==0)return true;
 // Scrolling up (delta > 0) moves back one row; the offset stays within 0..rows-visible. Returning
 // false consumes the scroll so the container does not handle it too.
@@ -93,8 +93,8 @@ double total=0;long unknown=0;boolean limited=false;
 for(ItemStack stack:grouped){
 ValuationEngine.Result value=ItemValueResolver.value(stack,child->quote(child).price());
 // Stacks with contents show "Inhalt" as source, since their value comes from the items inside.
-String source2=ItemValueResolver.contents(stack).isEmpty()?quote(stack).source():"Inhalt";
-rows.add(new Row(stack.getHoverName().getString(),stack.getCount(),value,source2));
+String rowSource=ItemValueResolver.contents(stack).isEmpty()?quote(stack).source():"Inhalt";
+rows.add(new Row(stack.getHoverName().getString(),stack.getCount(),value,rowSource));
 total+=value.value();unknown+=value.unknownItems();limited|=value.limited();
 }
 // A non-finite sum is reported as 0 with limited set, which the panel shows as incomplete.

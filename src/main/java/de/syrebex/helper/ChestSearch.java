@@ -61,7 +61,7 @@ return normal.toLowerCase(Locale.ROOT).replace("ß","ss").strip();
 /**
  * An empty query splits to one empty term, which every label contains.
  */
-static boolean matches(String label,String query){String vis=fold(label);for(String term:fold(query).split("\\s+")) if(!vis.contains(term))return false;return true;}
+static boolean matches(String label,String query){String folded=fold(label);for(String term:fold(query).split("\\s+")) if(!folded.contains(term))return false;return true;}
 static int[]bounds(int sw,int sh,int gx,int y,int width,int imageHeight){
 int w=Math.min(width,sw-8);
 int x=Math.clamp(gx,4,Math.max(4,sw-w-4));
