@@ -55,7 +55,7 @@ final class GuardControl extends AbstractWidget {
     }
 
     @Override
-    public void onClick(MouseButtonEvent event, boolean twice) {
+    public void onClick(MouseButtonEvent event, boolean doubleClick) {
         // Checked here as well, so an inactive control never runs its action from a click.
         if (active) action.run();
     }
@@ -82,9 +82,9 @@ final class GuardControl extends AbstractWidget {
             GuiGraphicsExtractor graphics, int mouseX, int mouseY, float tick) {
         int x = getX(), y = getY(), w = getWidth(), h = getHeight();
         // selected uses the same highlight as hover and focus, so a chosen option stays marked.
-        boolean focused = isHoveredOrFocused() || selected;
-        panel(graphics, x, y, w, h, focused ? 0xFF334561 : 0xFF243147);
-        if (focused) graphics.fill(x + 7, y + h - 2, x + w - 7, y + h - 1, Theme.bar());
+        boolean highlighted = isHoveredOrFocused() || selected;
+        panel(graphics, x, y, w, h, highlighted ? 0xFF334561 : 0xFF243147);
+        if (highlighted) graphics.fill(x + 7, y + h - 2, x + w - 7, y + h - 1, Theme.bar());
         Font font = HelperFonts.menu(Minecraft.getInstance().font);
         // The label is centred vertically for an 8 px line. With h = 20, text sits at y + 6.
         if (detail == null) {

@@ -18,7 +18,7 @@ import net.minecraft.world.item.ItemStack;
  */
 final class GuardItemPicker extends Screen {
     private final Screen parent;
-    private final Consumer<ItemStack> selected;
+    private final Consumer<ItemStack> onSelect;
     private final List<ItemStack> items = new ArrayList<>();
     private int page;
 
@@ -26,10 +26,10 @@ final class GuardItemPicker extends Screen {
      * The list is filled once here, so inventory changes made while the picker is open are not
      * shown.
      */
-    GuardItemPicker(Screen parent, Consumer<ItemStack> selected) {
+    GuardItemPicker(Screen parent, Consumer<ItemStack> onSelect) {
         super(Component.literal("Item auswählen"));
         this.parent = parent;
-        this.selected = selected;
+        this.onSelect = onSelect;
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) {
             // Indices 0–35 cover hotbar and main inventory. Offhand and armour slots follow in the
@@ -59,7 +59,7 @@ final class GuardItemPicker extends Screen {
         if (index >= 0 && index < items.size()) {
             // Another copy per choice lets the callback keep or change its stack without touching
             // the list. An index out of range does nothing.
-            selected.accept(items.get(index).copy());
+            onSelect.accept(items.get(index).copy());
             Minecraft.getInstance().gui.setScreen(parent);
         }
     }

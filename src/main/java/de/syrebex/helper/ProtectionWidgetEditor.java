@@ -84,13 +84,13 @@ public final class ProtectionWidgetEditor extends Screen {
     }
 
     @Override
-    public boolean mouseDragged(MouseButtonEvent click, double offsetX, double offsetY) {
+    public boolean mouseDragged(MouseButtonEvent click, double deltaX, double deltaY) {
         if (dragging >= 0) {
             ProtectionWidgets.position(dragging, (int) click.x() - this.offsetX,
                     (int) click.y() - this.offsetY, width, height);
             return true;
         }
-        return super.mouseDragged(click, offsetX, offsetY);
+        return super.mouseDragged(click, deltaX, deltaY);
     }
 
     @Override
