@@ -42,10 +42,10 @@ public final class ExchangeRateScreen extends Screen {
 			lines.add(UiText.literal("Ziel: " + rate.target()).withStyle(ChatFormatting.GRAY));
 			lines.add(UiText.literal("Basiswert: " + format(rate.base())).withStyle(ChatFormatting.GRAY));
 			// Fallback entries show a loading note instead of a number and get no trend arrow.
-			MutableComponent course = Component.literal(rate.exchangeRate() < 0 ? "Kurs: wird von der API geladen" : "Kurs: " + format(rate.exchangeRate())).withStyle(ChatFormatting.GREEN);
+			MutableComponent rateLine = Component.literal(rate.exchangeRate() < 0 ? "Kurs: wird von der API geladen" : "Kurs: " + format(rate.exchangeRate())).withStyle(ChatFormatting.GREEN);
 			if (ModuleConfig.get().rateTrendArrows && rate.exchangeRate() >= 0)
-				course.append(" ").append(RateTrend.text(rate.base(), rate.exchangeRate()));
-			lines.add(course);
+				rateLine.append(" ").append(RateTrend.text(rate.base(), rate.exchangeRate()));
+			lines.add(rateLine);
 			lines.add(Component.literal(ExchangeRateRepository.status()).withStyle(ChatFormatting.DARK_GRAY));
 
 			// Single items get no stack total.

@@ -67,9 +67,9 @@ public final class JobOptionsScreen extends Screen {
         // one. E.g. height 300 gives 7 rows.
         int rows = Math.max(1, (height - 124) / 24);
         // Index of the last page, e.g. 20 options with 7 rows gives 2, i.e. pages 0..2.
-        int pages = (options.size() - 1) / rows;
+        int lastPage = (options.size() - 1) / rows;
         // Keeps the page valid after a resize changes the row count.
-        page = Math.clamp(page, 0, pages);
+        page = Math.clamp(page, 0, lastPage);
         int w = Math.min(310, width - 24);
         // The y position uses i % rows so every page starts at the top.
         for (int i = page * rows; i < Math.min(options.size(), (page + 1) * rows); i++) {
@@ -108,7 +108,7 @@ public final class JobOptionsScreen extends Screen {
             page++;
             rebuildWidgets();
         }).bounds(width / 2 + 64, height - 52, 56, 20).build());
-        next.active = page < pages;
+        next.active = page < lastPage;
         addRenderableWidget(Button.builder(UiText.literal("Zurück"), button -> onClose()).bounds(width / 2 - 120, height - 28, 240, 20).build());
     }
 

@@ -11,12 +11,12 @@ import net.minecraft.network.chat.Component;
  */
 public final class LanguageScreen extends Screen {
     private final Screen parent;
-    private final boolean first;
+    private final boolean firstRun;
 
-    public LanguageScreen(Screen parent, boolean first) {
+    public LanguageScreen(Screen parent, boolean firstRun) {
         super(Component.literal("Choose your language / Sprache wählen"));
         this.parent = parent;
-        this.first = first;
+        this.firstRun = firstRun;
     }
 
     @Override
@@ -34,7 +34,7 @@ public final class LanguageScreen extends Screen {
                 ModuleConfig.get().uiLanguage = code;
                 ModuleConfig.save();
                 // On first run the picker leads on to BrshOpScreen, otherwise back to the parent.
-                Minecraft.getInstance().gui.setScreen(this.first ? new BrshOpScreen(this.parent) : this.parent);
+                Minecraft.getInstance().gui.setScreen(this.firstRun ? new BrshOpScreen(this.parent) : this.parent);
             }).bounds(left, top + i * 24, 240, 20).build());
         }
         this.addRenderableWidget(Button.builder(UiText.literal("Zurück"), button -> this.onClose())

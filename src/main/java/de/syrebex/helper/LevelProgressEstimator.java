@@ -22,8 +22,8 @@ public final class LevelProgressEstimator {
      * Level -1 and remaining -1 mean unknown.
      */
     private int level = -1;
-    private double latest;
-    private long lastObservation;
+    private double latestPercent;
+    private long lastActiveMillis;
     private int improvements;
     private long remaining = -1;
 
@@ -33,24 +33,24 @@ public final class LevelProgressEstimator {
             return;
         // A level change, a drop in percent or active time going backwards starts a fresh series.
         // A fresh series at 100 % counts as done.
-        if (level != newLevel || percent < latest || activeMillis < lastObservation) {
+        if (level != newLevel || percent < latestPercent || activeMillis < lastActiveMillis) {
             samples.clear();
             level = newLevel;
-            latest = percent;
-            lastObservation = activeMillis;
+            latestPercent = percent;
+            lastActiveMillis = activeMillis;
             improvements = 0;
             remaining = percent == 100 ? 0 : -1;
             samples.addLast(new Sample(percent, activeMillis));
             return;
         }
-        lastObservation = activeMillis;
+        lastActiveMillis = activeMillis;
         // An unchanged percent only extends the window. It is not an improvement and keeps the
         // previous estimate.
-        if (percent == latest) {
+        if (percent == latestPercent) {
             recordSample(percent, activeMillis);
             return;
         }
-        latest = percent;
+        latestPercent = percent;
         improvements++;
         if (percent == 100) {
             remaining = 0;
@@ -89,7 +89,8 @@ public final class LevelProgressEstimator {
             samples.removeFirst();
         }
 
-        // Samples are at least 1 s apart. A faster improvement updates latest but adds no sample.
+        // Samples are at least 1 s apart. A faster improvement updates latestPercent but adds no
+        // sample.
         if (activeMillis - samples.getLast().time() >= SAMPLE_INTERVAL)
             samples.addLast(new Sample(percent, activeMillis));
     }
@@ -104,6 +105,6 @@ public final class LevelProgressEstimator {
      */
     public long remainingMillis(int currentLevel, double currentPercent) {
         return currentLevel == level && Double.isFinite(currentPercent)
-                && Math.abs(currentPercent - latest) < 1e-9 ? remaining : -1;
+                && Math.abs(currentPercent - latestPercent) < 1e-9 ? remaining : -1;
     }
 }

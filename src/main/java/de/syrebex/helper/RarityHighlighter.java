@@ -65,9 +65,9 @@ public final class RarityHighlighter {
 		if (lore != null) {
 			// A rarity label in the lore takes precedence over the vanilla rarity. Only the first
 			// matching lore line counts.
-			Integer styled = COLORS.get(lore, RarityHighlighter::styledLoreRarity);
-			if (styled != null) {
-				return styled;
+			Integer loreColor = COLORS.get(lore, RarityHighlighter::loreRarityColor);
+			if (loreColor != null) {
+				return loreColor;
 			}
 		}
 		var fallback = stack.getRarity().color();
@@ -76,11 +76,11 @@ public final class RarityHighlighter {
 		return fallback == ChatFormatting.WHITE || fallbackText == null ? null : fallbackText.getValue();
 	}
 
-	private static Integer styledLoreRarity(ItemLore lore) {
+	private static Integer loreRarityColor(ItemLore lore) {
 		for (var line : lore.lines()) {
-			Integer literal = RarityLabels.color(line.getString());
-			if (literal != null) {
-				return literal;
+			Integer color = RarityLabels.color(line.getString());
+			if (color != null) {
+				return color;
 			}
 		}
 		return null;

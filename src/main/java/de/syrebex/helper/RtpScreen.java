@@ -28,7 +28,7 @@ import net.minecraft.world.scores.Scoreboard;
 /** Client-side RTP picker. */
 public final class RtpScreen extends Screen {
     private static final int MAX_PER_ROW = 7, GRID_GAP = 7;
-    private static final Pattern SERVER_LABEL = Pattern.compile("[^a-zA-Z]");
+    private static final Pattern NON_LETTERS = Pattern.compile("[^a-zA-Z]");
     private static final List<RtpOption> FARM_BIOMES = List.of(
         new RtpOption("Zufällig", "compass", 0, "rtp confirm"),
         new RtpOption("Blasser Garten", "pale_oak_sapling", 25_000, "rtp pale_garden confirm"),
@@ -79,7 +79,7 @@ public final class RtpScreen extends Screen {
             var score = scoreboard.getPlayerScoreInfo(holder, sidebar);
             if (score != null) { String text = clean(displayText(scoreboard,holder)); if (!text.isBlank()) lines.add(new SidebarEntry(text, score.value())); } }
         lines.sort(Comparator.comparingInt(SidebarEntry::score).reversed());
-        for (int i=0;i<lines.size();i++) { String label = SERVER_LABEL.matcher(lines.get(i).text()).replaceAll(""); if (!label.equalsIgnoreCase("server")) continue;
+        for (int i=0;i<lines.size();i++) { String label = NON_LETTERS.matcher(lines.get(i).text()).replaceAll(""); if (!label.equalsIgnoreCase("server")) continue;
             for (int later=i+1;later < Math.min(lines.size(), i + 4); later++) { String candidate = lines.get(later).text(); if (RtpWorld.parse(candidate) != null) return candidate; } }
         for (SidebarEntry line : lines) if (RtpWorld.parse(line.text()) != null) return line.text();
         return null;
@@ -110,8 +110,8 @@ public final class RtpScreen extends Screen {
         panelWidth = Math.min(650, Math.max(1, width - 16)); int gridAvailable = Math.max(1, panelWidth - 28);
         columns = Math.max(1, Math.min(MAX_PER_ROW, Math.min(options.size(), (gridAvailable + GRID_GAP) / 55)));
         cellWidth = Math.max(22, Math.min(74, (gridAvailable - (columns - 1) * GRID_GAP) / columns));
-        int outerRows = (options.size() + columns - 1) / columns; cellHeight = Math.max(64, Math.min(Math.round(cellWidth * 1.27F), (height - 110) / outerRows - GRID_GAP));
-        visibleRows = Math.max(1, Math.min(outerRows, (height - 96) / (cellHeight + GRID_GAP))); scrollRow = Math.clamp(scrollRow, 0, Math.max(0, outerRows - visibleRows));
+        int totalRows = (options.size() + columns - 1) / columns; cellHeight = Math.max(64, Math.min(Math.round(cellWidth * 1.27F), (height - 110) / totalRows - GRID_GAP));
+        visibleRows = Math.max(1, Math.min(totalRows, (height - 96) / (cellHeight + GRID_GAP))); scrollRow = Math.clamp(scrollRow, 0, Math.max(0, totalRows - visibleRows));
         panelHeight = Math.min(Math.max(1, height - 12), 55 + visibleRows * cellHeight + (visibleRows - 1) * GRID_GAP + 35);
         panelX = (width - panelWidth) / 2; panelY = (height - panelHeight) / 2; int usedWidth = columns * cellWidth + (columns - 1) * GRID_GAP;
         gridX = width / 2 - usedWidth / 2; gridY = panelY + 46;

@@ -15,13 +15,13 @@ public final class ServerContext {
     public static boolean isSyrebexAddress(String address) {
         if (address == null) return false;
         String host = address.trim().toLowerCase(Locale.ROOT);
-        int port = host.lastIndexOf(':');
-        if (port >= 0) {
-            String number = host.substring(port + 1);
-            if (!number.matches("[0-9]{1,5}")) return false;
-            int value = Integer.parseInt(number);
-            if (value < 1 || value > 65535) return false;
-            host = host.substring(0, port);
+        int colon = host.lastIndexOf(':');
+        if (colon >= 0) {
+            String portText = host.substring(colon + 1);
+            if (!portText.matches("[0-9]{1,5}")) return false;
+            int port = Integer.parseInt(portText);
+            if (port < 1 || port > 65535) return false;
+            host = host.substring(0, colon);
         }
         if (host.endsWith(".")) host = host.substring(0, host.length() - 1);
         return host.equals("syrebex.net") || host.endsWith(".syrebex.net");
