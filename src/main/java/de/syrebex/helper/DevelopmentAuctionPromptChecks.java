@@ -22,8 +22,8 @@ final class DevelopmentAuctionPromptChecks {
             // is rethrown as an AssertionError.
             var field = AnvilScreen.class.getDeclaredField("name");
             field.setAccessible(true);
-            var changed = AnvilScreen.class.getDeclaredMethod("onNameChanged", String.class);
-            changed.setAccessible(true);
+            var onNameChanged = AnvilScreen.class.getDeclaredMethod("onNameChanged", String.class);
+            onNameChanged.setAccessible(true);
             for (String title : new String[]{"SYREBEX » Suche","Auktionshaus » Suche","Item suchen","Amboss","Startgebot"}) {
                 var menu = new AnvilMenu(88, inv);
                 var screen = new AnvilScreen(menu, inv, Component.literal(title));
@@ -44,7 +44,7 @@ final class DevelopmentAuctionPromptChecks {
                 if (search) {
                     if (!box.isFocused()) throw new AssertionError("Search not focused after clearing");
                     // A typed query must survive the next container tick.
-                    changed.invoke(screen, "diamond");
+                    onNameChanged.invoke(screen, "diamond");
                     box.setValue("diamond");
                     var tick = AnvilScreen.class.getDeclaredMethod("containerTick");
                     tick.setAccessible(true);
@@ -58,7 +58,7 @@ final class DevelopmentAuctionPromptChecks {
             screen.init(320, 240);
             var box = (EditBox) field.get(screen);
             box.setResponder(value -> {});
-            changed.invoke(screen, "Mein Suchtext");
+            onNameChanged.invoke(screen, "Mein Suchtext");
             box.setValue("Hier eintippen...");
             var tick = AnvilScreen.class.getDeclaredMethod("containerTick");
             tick.setAccessible(true);

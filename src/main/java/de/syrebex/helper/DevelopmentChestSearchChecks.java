@@ -86,9 +86,9 @@ final class DevelopmentChestSearchChecks {
 			}
 
 			ModuleConfig.get().chestSearch = false;
-			ContainerScreen offScreen = new ContainerScreen(ChestMenu.threeRows(2, inventory), inventory, Component.literal("Kiste"));
-			offScreen.init(320, 240);
-			if (ChestSearch.field(offScreen) != null) throw new AssertionError("Disabled chest search attached");
+			ContainerScreen disabledScreen = new ContainerScreen(ChestMenu.threeRows(2, inventory), inventory, Component.literal("Kiste"));
+			disabledScreen.init(320, 240);
+			if (ChestSearch.field(disabledScreen) != null) throw new AssertionError("Disabled chest search attached");
 			System.out.println("OP-HELPER CHEST SEARCH CHECK PASSED: names/ids, normalization, changed slot cache, text input, Ctrl+F, no drop/swap/close leaks, Escape, resize, bounds, off switch");
 		} finally {
 			ModuleConfig.get().chestSearch = oldEnabled;

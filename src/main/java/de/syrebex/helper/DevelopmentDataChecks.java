@@ -190,8 +190,8 @@ final class DevelopmentDataChecks {
             net.minecraft.world.inventory.AnvilMenu menu = new net.minecraft.world.inventory.AnvilMenu(1, inventory);
             // AnvilScreen.name and onNameChanged are private, so they are reached by reflection.
             java.lang.reflect.Field field = net.minecraft.client.gui.screens.inventory.AnvilScreen.class.getDeclaredField("name");
-            java.lang.reflect.Method changed = net.minecraft.client.gui.screens.inventory.AnvilScreen.class.getDeclaredMethod("onNameChanged", String.class);
-            field.setAccessible(true); changed.setAccessible(true);
+            java.lang.reflect.Method onNameChanged = net.minecraft.client.gui.screens.inventory.AnvilScreen.class.getDeclaredMethod("onNameChanged", String.class);
+            field.setAccessible(true); onNameChanged.setAccessible(true);
             // Both plain titles and titles with a "» " prefix must trigger price expansion.
             for (String title : new String[] {"Startgebot", "Startgebot setzen", "Sofortkaufpreis", "Sofortkaufpreis setzen",
                     "SYREBEX » Sofortkaufpreis", "SYREBEX » Sofortkauf", "SYREBEX » Startgebot"}) {
@@ -205,19 +205,19 @@ final class DevelopmentDataChecks {
                 box.setResponder(sent::add);
                 // "75k" must be expanded to 75000 at once, and the responder must be called
                 // exactly once, with the expanded value only.
-                changed.invoke(screen, "75k"); if (!box.getValue().equals("75000") || !sent.equals(List.of("75000"))) {
+                onNameChanged.invoke(screen, "75k"); if (!box.getValue().equals("75000") || !sent.equals(List.of("75000"))) {
                     throw new AssertionError("Preis muss sofort und nur einmal expandiert werden: " + title + sent);
                 }
                 // A decimal comma is accepted: "1,5m" becomes 1 500 000.
-                changed.invoke(screen, "1,5m"); if (!box.getValue().equals("1500000")) throw new AssertionError("Tick-Fallback: " + title);
+                onNameChanged.invoke(screen, "1,5m"); if (!box.getValue().equals("1500000")) throw new AssertionError("Tick-Fallback: " + title);
                 // The responder may fire more than once here, but never with the raw "100k".
-                sent.clear(); changed.invoke(screen, "100k");
+                sent.clear(); onNameChanged.invoke(screen, "100k");
                 if (!box.getValue().equals("100000") || sent.isEmpty() || sent.stream().anyMatch(value -> !value.equals("100000"))) {
                     throw new AssertionError("Screenshot-Regression: " + title + sent);
                 }
                 // Upper-case suffixes K and M expand the same way as lower-case ones.
                 for (String[] sample : new String[][] {{"100K", "100000"}, {"2M", "2000000"}, {"1,5M", "1500000"}}) {
-                    sent.clear(); changed.invoke(screen, sample[0]);
+                    sent.clear(); onNameChanged.invoke(screen, sample[0]);
                     if (!box.getValue().equals(sample[1]) || sent.isEmpty() || sent.stream().anyMatch(value -> !value.equals(sample[1]))) {
                         throw new AssertionError("K/M price regression: " + title + sent);
                     }
@@ -788,8 +788,8 @@ final class DevelopmentDataChecks {
             targets.forEach((id, name) -> {
                 ItemStack item = exchangerFixture(id);
                 if (!name.equals(ExchangerIndicator.target(item))) throw new AssertionError("Komprimierer-Rezept " + name);
-                ArrayList<Component> lines1 = new ArrayList<>(); ExchangerIndicator.append(item, lines1);
-                if (lines1.size() != 1 || !lines1.getFirst().getString().contains(name)) throw new AssertionError("Rezept-Tooltip");
+                ArrayList<Component> tooltip = new ArrayList<>(); ExchangerIndicator.append(item, tooltip);
+                if (tooltip.size() != 1 || !tooltip.getFirst().getString().contains(name)) throw new AssertionError("Rezept-Tooltip");
             });
             if (ExchangerIndicator.target(new ItemStack(Items.PAPER)) != null
                     || ExchangerIndicator.target(exchangerFixture("unknown")) != null) throw new AssertionError("Kein Rezept erfinden");

@@ -89,9 +89,9 @@ final class DevelopmentJobHudChecks {
                 JobHudLayout.Input data = card.data();
                 // 0x18 is XP or XP per hour (8 | 16) and 0x60 is money or money per hour (32 |
                 // 64). Each group yields at most one metric row, so 0 to 2 rows are expected.
-                boolean customValue = (mask & 0x18) != 0;
-                boolean customRate = (mask & 0x60) != 0;
-                if (data.metrics().size() != (customValue ? 1 : 0) + (customRate ? 1 : 0)) {
+                boolean xpShown = (mask & 0x18) != 0;
+                boolean moneyShown = (mask & 0x60) != 0;
+                if (data.metrics().size() != (xpShown ? 1 : 0) + (moneyShown ? 1 : 0)) {
                     throw new AssertionError("Hidden/missing metrics");
                 }
                 // Progress, ETA and tracking text must be empty exactly when their bits 4, 128 and
