@@ -121,9 +121,9 @@ public abstract class InventoryScreenMixin extends Screen {
                 default -> item = null; }
             IconButton button = item == null
                     ? new IconButton(x, y, size, size, icon, Component.literal(entry.tooltipText()),
-                    button1 -> syrebexHelper$activate(entry))
+                    ignored -> syrebexHelper$activate(entry))
                     : new IconButton(x, y, size, size, new ItemStack(item),
-                    Component.literal(entry.tooltipText()), button2 -> syrebexHelper$activate(entry));
+                    Component.literal(entry.tooltipText()), ignored -> syrebexHelper$activate(entry));
             addRenderableWidget(button); syrebexHelper$rowButtons.add(button);
         }
 
@@ -208,16 +208,16 @@ public abstract class InventoryScreenMixin extends Screen {
      * returned.
      */
     private static ItemStack customHead(String texture) {
-        JsonObject properties = new JsonObject();
-        properties.addProperty("name", "CustomHead");
-        JsonArray values = new JsonArray();
+        JsonObject profileJson = new JsonObject();
+        profileJson.addProperty("name", "CustomHead");
+        JsonArray properties = new JsonArray();
         JsonObject textureProperty = new JsonObject();
         textureProperty.addProperty("name", "textures");
         textureProperty.addProperty("value", texture);
-        values.add(textureProperty);
-        properties.add("properties", values);
+        properties.add(textureProperty);
+        profileJson.add("properties", properties);
         ItemStack head = new ItemStack(Items.PLAYER_HEAD);
-        ResolvableProfile.CODEC.parse(JsonOps.INSTANCE, properties)
+        ResolvableProfile.CODEC.parse(JsonOps.INSTANCE, profileJson)
                 .resultOrPartial(message -> System.err.println("OP-Helper: Kopf-Icon konnte nicht geladen werden: " + message))
                 .ifPresent(profile -> head.set(DataComponents.PROFILE, profile));
         return head;
