@@ -130,7 +130,7 @@ public final class ModuleConfig {
         /**
          * Wrapped in an ArrayList so the list stays mutable; List.of alone is immutable.
          */
-        public java.util.List<String> trackedJobs = new java.util.ArrayList<>(List.of(
+        public List<String> trackedJobs = new ArrayList<>(List.of(
                 "Holzfäller", "Minenarbeiter", "Fischer", "Gräber", "Jäger", "Builder", "Farmer"));
     }
 
@@ -195,12 +195,12 @@ public final class ModuleConfig {
                     if (!"lato".equals(loaded.menuFont)) loaded.menuFont = "minecraft";
                     // A null source is mapped to "" first because Set.of(...).contains(null)
                     // throws.
-                    if (!java.util.Set.of("auto", "market", "auction", "shop", "abc")
+                    if (!Set.of("auto", "market", "auction", "shop", "abc")
                             .contains(loaded.valueSource == null ? "" : loaded.valueSource)) loaded.valueSource = "auto";
                     if (loaded.trackedJobs == null) loaded.trackedJobs = new Settings().trackedJobs;
                     // Drop null and duplicate job names.
-                    loaded.trackedJobs = new java.util.ArrayList<>(loaded.trackedJobs.stream()
-                            .filter(java.util.Objects::nonNull).distinct().toList());
+                    loaded.trackedJobs = new ArrayList<>(loaded.trackedJobs.stream()
+                            .filter(Objects::nonNull).distinct().toList());
                     // Assigned only after every field is checked, so readers never see unsanitized
                     // values.
                     settings = loaded;
