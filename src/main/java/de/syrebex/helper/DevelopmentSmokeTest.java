@@ -209,8 +209,8 @@ public final class DevelopmentSmokeTest {
             Path path = client.gameDirectory.toPath()
                     .resolve("smoke-screenshots")
                     .resolve(String.format("%02d-%s.png", step, client.gui.screen().getClass().getSimpleName()));
-            // Incremented before the asynchronous callback, so the check at 202 cannot read zero
-            // while a write is still pending.
+            // Incremented before the asynchronous callback, so the check of screenshots below cannot
+            // read zero while a write is still pending.
             screenshots.incrementAndGet();
             Screenshot.takeScreenshot(client.gameRenderer.mainRenderTarget(), image -> {
                 try {
