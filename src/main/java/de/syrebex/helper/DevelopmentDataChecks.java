@@ -254,7 +254,7 @@ final class DevelopmentDataChecks {
             // Started 21 seconds ago, so the 20 second countdown has already run out.
             CommandConfirmScreen expired = new CommandConfirmScreen(value -> {},
                     UiText.literal("Item wirklich umbenennen?"),
-                    net.minecraft.network.chat.Component.literal("Test"), System.nanoTime() - 20_000_000_000L - 1_000_000_000L);
+                    net.minecraft.network.chat.Component.literal("Test"), System.nanoTime() - CommandProtection.VALID_NANOS - 1_000_000_000L);
             // tick after setScreen is what applies the expired state to the buttons.
             client.gui.setScreen(expired); expired.tick();
             List<net.minecraft.client.gui.components.Button> buttons = expired.children().stream()

@@ -110,7 +110,7 @@ public final class DevelopmentSmokeTest {
                 ModuleConfig.get().uiLanguage = "de";
                 return new CommandConfirmScreen(accepted -> {}, UiText.literal("Item wirklich umbenennen?"), Component.literal("Item: Test-Diamant\n/rename &bTest Name\n").append(UiText.literal("Bestätigung gilt 20 Sekunden.")));
             },
-            () -> new CommandConfirmScreen(accepted -> {}, UiText.literal("Item wirklich umbenennen?"), Component.literal("Test: abgelaufen"), System.nanoTime() - 20_000_000_000L - 1_000_000_000L),
+            () -> new CommandConfirmScreen(accepted -> {}, UiText.literal("Item wirklich umbenennen?"), Component.literal("Test: abgelaufen"), System.nanoTime() - CommandProtection.VALID_NANOS - 1_000_000_000L),
             () -> new DevelopmentBackpackPreview(5),
             () -> new DevelopmentJobHudPreview(false, false),
             () -> new DevelopmentJobHudPreview(true, false),
